@@ -1,0 +1,110 @@
+package com.brinoro.diameter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brinoro.diameter.config.DiameterClientConfiguration;
+import com.brinoro.diameter.config.DiameterConfiguration;
+import com.brinoro.diameter.impl.DiameterPeerImpl;
+import com.brinoro.diameter.logging.SimpleLogger;
+import com.brinoro.diameter.message.DiameterMessage;
+
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A server and a client in one JVM over the loopback address.
+ */
+class DiameterServerClientTest {
+
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
+    private static final Timer TIMER = new Timer(true);
+    private static DiameterServer server;
+
+    /** Answers CCRs (272) with 2001 and claims nothing else. */
+    static class CreditControlApp extends DiameterApp {
+        @Override
+        public boolean processRequest(DiameterMessage request, DiameterPeerImpl peer) throws DiameterException {
+            if (request.getCommandCode() != 272) {
+                return false;
+            }
+            peer.sendAnswer(localNode.getMessageFactory().createAnswerMessage(localNode.getLogger(), request, 2001, null));
+            return true;
+        }
+
+        @Override
+        public void completeCEA(DiameterMessage cer, DiameterMessage cea, DiameterPeerImpl peer) {
+        }
+    }
+
+    @BeforeAll
+    static void startServer() throws DiameterException {
+        DiameterConfiguration config = new DiameterConfiguration(new SimpleLogger(), EXECUTOR, false, TIMER,
+                "127.0.0.1", 0, "serverrealm", 0, "server");
+        config.setOriginHost("server.test");
+        server = new DiameterServer(config);
+        server.getLocalNode().registerApp(new CreditControlApp());
+        server.start();
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    private static DiameterClient client(String originHost) throws DiameterException {
+        DiameterClientConfiguration config = new DiameterClientConfiguration(new SimpleLogger(), EXECUTOR, false,
+                TIMER, "127.0.0.1", 0, "clientrealm", "127.0.0.1", server.getLocalNode().getPort(), "serverrealm",
+                0, "client");
+        config.setOriginAndDestinationHost(originHost, "server.test");
+        return new DiameterClient(config);
+    }
+
+    @Test
+    void clientExchangesCapabilitiesRequestsAndDisconnect() throws DiameterException {
+        DiameterClient client = client("client.test");
+        try {
+            DiameterMessage cea = client.start(null, 5000);
+            assertEquals(257, cea.getCommandCode());
+            assertEquals(2001, cea.getResultCode());
+
+            DiameterMessage ccr = client.getMessageFactory().gx().createCCR(
+                    client.getLocalNode().generateSessionId(), "serverrealm", 1, 0);
+            DiameterMessage cca = client.sendRequest(ccr, 5000);
+            assertEquals(272, cca.getCommandCode());
+            assertEquals(2001, cca.getResultCode());
+            assertEquals(ccr.getSessionId(), cca.getSessionId());
+            assertEquals(ccr.getEndToEndIdentifier(), cca.getEndToEndIdentifier());
+
+            DiameterMessage unclaimed = client.getMessageFactory().createGenericRequestMessage(271, 3L, "s;1");
+            DiameterMessage answer = client.sendRequest(unclaimed, 5000);
+            assertEquals(3001, answer.getResultCode());
+            assertTrue(answer.isError());
+
+            DiameterMessage dpa = client.stop(5000);
+            assertEquals(282, dpa.getCommandCode());
+            assertEquals(2001, dpa.getResultCode());
+        } finally {
+            client.close();
+        }
+    }
+
+    @Test
+    void requestWithoutStartFailsAsNotOpen() throws DiameterException {
+        DiameterClient client = client("idle.test");
+        DiameterMessage request = client.getMessageFactory().createGenericRequestMessage(271, 3L, "s;2");
+        DiameterException e = assertThrows(DiameterException.class, () -> client.sendRequest(request, 1000));
+        assertTrue(e.getMessage().contains("not open"), e.getMessage());
+        client.close();
+    }
+}
