@@ -63,7 +63,7 @@ public final class DiameterUtil {
      * @return
      */
     public static String messageToString(DiameterMessage message, Dictionary dictionary) {
-        String commandName = AvpStringUtil.getCommandName(message);
+        String commandName = AvpStringUtil.getCommandName(message, dictionary);
         StringBuilder sb = new StringBuilder();
         sb.append("Version: ").append(message.getVersion()).append('\n');
         sb.append("Flags: ").append(Integer.toHexString(message.getFlags())).append('\n');
@@ -462,7 +462,8 @@ public final class DiameterUtil {
         int srcb_length = srcb.length;
         byte[] dst = new byte[8];
 
-        int i = 0;
+        // A leading "::" is one gap: its first colon is skipped, so "::1" is read like ":1".
+        int i = (srcb_length > 1 && srcb[0] == ':' && srcb[1] == ':') ? 1 : 0;
         int j = 0;
         // Parses up to four hex groups into 8 bytes. "1::2" gives 00 01 00 00 00 00 00 02.
         for (; i < srcb_length;) {

@@ -112,7 +112,7 @@ public class LocalDiameterNode extends DiameterNode {
             }
         } else {
             int cmdCode = request.getCommandCode();
-            logger.debug("Received unknown request: {}, peer: {}", cmdCode);
+            logger.debug("Received unknown request: {0}, peer: {1}", cmdCode, peer);
             // 3001 is the Diameter result code for an unsupported command.
             DiameterMessage answer = messageFactory.createAnswerMessage(logger, request, 3001, "Command: " + cmdCode
                     + " not supported");

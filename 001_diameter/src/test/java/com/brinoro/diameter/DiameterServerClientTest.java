@@ -100,6 +100,28 @@ class DiameterServerClientTest {
     }
 
     @Test
+    void nodeWithoutApplicationsAnswers3001WithDebugLogging() throws DiameterException {
+        SimpleLogger debug = new SimpleLogger();
+        debug.setLogLevel(SimpleLogger.LogLevel.Debug);
+        DiameterConfiguration config = new DiameterConfiguration(debug, EXECUTOR, false, TIMER, "127.0.0.1", 0,
+                "serverrealm", 0, "bare");
+        DiameterServer bare = new DiameterServer(config);
+        bare.start();
+        DiameterClientConfiguration clientConfig = new DiameterClientConfiguration(new SimpleLogger(), EXECUTOR,
+                false, TIMER, "127.0.0.1", 0, "clientrealm", "127.0.0.1", bare.getLocalNode().getPort(),
+                "serverrealm", 0, "client");
+        DiameterClient client = new DiameterClient(clientConfig);
+        try {
+            client.start(null, 5000);
+            DiameterMessage request = client.getMessageFactory().createGenericRequestMessage(306, 16777217L, "s;3");
+            assertEquals(3001, client.sendRequest(request, 5000).getResultCode());
+        } finally {
+            client.close();
+            bare.stop();
+        }
+    }
+
+    @Test
     void requestWithoutStartFailsAsNotOpen() throws DiameterException {
         DiameterClient client = client("idle.test");
         DiameterMessage request = client.getMessageFactory().createGenericRequestMessage(271, 3L, "s;2");

@@ -790,11 +790,11 @@ public class AvpStringUtil {
 
         String avpType = avtRepr.getType();
 
-        if ( "Integer32".equals( avpType ) || "AppId".equals( avpType ) || "VendorId".equals( avpType ) ) {
+        if ( "Integer32".equals( avpType ) ) {
             return Type.Integer32;
         }
 
-        if ( "Unsigned32".equals( avpType ) || "VendorId".equals( avpType ) ) {
+        if ( "Unsigned32".equals( avpType ) || "AppId".equals( avpType ) || "VendorId".equals( avpType ) ) {
             return Type.Unsigned32;
         }
 

@@ -34,7 +34,7 @@ public class SWmS6bMessageFactory extends BaseMessageFactory {
     public DiameterMessage createDEA(DiameterMessage der, int resultCode, String errorMessage) {
         DiameterMessage result = createGenericAnswerMessage(der, 268, applicationId, -1, null, der.getSessionId());
         result.setProxiable(true);
-        addSWmResultAVPs(result, resultCode, errorMessage);
+        addSWmResultAVPs(result, der, resultCode, errorMessage);
 
         return result;
     }
@@ -51,7 +51,7 @@ public class SWmS6bMessageFactory extends BaseMessageFactory {
     public DiameterMessage createAAA(DiameterMessage der, int resultCode, String errorMessage) {
         DiameterMessage result = createGenericAnswerMessage(der, 265, applicationId, -1, null, der.getSessionId());
         result.setProxiable(true);
-        addSWmResultAVPs(result, resultCode, errorMessage);
+        addSWmResultAVPs(result, der, resultCode, errorMessage);
 
         return result;
     }
@@ -72,7 +72,7 @@ public class SWmS6bMessageFactory extends BaseMessageFactory {
     public DiameterMessage createSTA(DiameterMessage der, int resultCode, String errorMessage) {
         DiameterMessage result = createGenericAnswerMessage(der, 275, applicationId, -1, null, der.getSessionId());
         result.setProxiable(true);
-        addSWmResultAVPs(result, resultCode, errorMessage);
+        addSWmResultAVPs(result, der, resultCode, errorMessage);
 
         return result;
     }
@@ -89,7 +89,7 @@ public class SWmS6bMessageFactory extends BaseMessageFactory {
     public DiameterMessage createASA(DiameterMessage der, int resultCode, String errorMessage) {
         DiameterMessage result = createGenericAnswerMessage(der, 274, applicationId, -1, null, der.getSessionId());
         result.setProxiable(true);
-        addSWmResultAVPs(result, resultCode, errorMessage);
+        addSWmResultAVPs(result, der, resultCode, errorMessage);
 
         return result;
     }
@@ -108,7 +108,7 @@ public class SWmS6bMessageFactory extends BaseMessageFactory {
     public DiameterMessage createRAA(DiameterMessage der, int resultCode, String errorMessage) {
         DiameterMessage result = createGenericAnswerMessage(der, 258, applicationId, -1, null, der.getSessionId());
         result.setProxiable(true);
-        addSWmResultAVPs(result, resultCode, errorMessage);
+        addSWmResultAVPs(result, der, resultCode, errorMessage);
 
         return result;
     }
@@ -136,12 +136,12 @@ public class SWmS6bMessageFactory extends BaseMessageFactory {
      * Answers from this factory always use a plain Result-Code; there is no Experimental-Result
      * form. Error-Message is added only when errorMessage is non-null.
      */
-    private void addSWmResultAVPs(DiameterMessage result, int resultCode, String errorMessage) {
+    private void addSWmResultAVPs(DiameterMessage result, DiameterMessage request, int resultCode, String errorMessage) {
         final DiameterApplicationId diameterAppId = DiameterApplicationId.createByAuthAppId(applicationId);
 
         result.getAvps().addAvp(258 /*Auth-Application-Id*/, diameterAppId.getAuthAppId(), true, false, true);
 
-        Avp authReqTypeAvp = result.getAvps().getAvp(274 /*Auth-Request-Type*/);
+        Avp authReqTypeAvp = request.getAvps().getAvp(274 /*Auth-Request-Type*/);
         if(authReqTypeAvp != null) {
             result.getAvps().addAvp(authReqTypeAvp);
         }

@@ -81,7 +81,7 @@ public class ZxMessageFactory extends BaseMessageFactory {
 	public DiameterMessage createAnswerMessage(DiameterLogger logger, DiameterMessage req, int resultCode, String errorMessage) {
 		switch ( req.getCommandCode() ) {
 			// MAR (Multimedia Authentication Request)
-			case 303: logger.debug("Create Zx MAA");
+			case 506: logger.debug("Create Zx MAA");
 				return createMAA(req, resultCode, 10415, false, null, errorMessage);
 	        
 			// fall back to base class

@@ -90,6 +90,7 @@ class DictionaryTest {
         "Redirect-Host       | aaa://host.example:3868;transport=tcp | aaa://host.example:3868;transport=tcp",
         "Framed-IPv6-Prefix  | 2001:db8:1:2::1/48                    | 2001:0DB8:0001:0000:0000:0000:0000:0000/48",
         "Framed-Interface-Id | 1::2                                  | 0001:0000:0000:0002",
+        "Framed-Interface-Id | ::1                                   | 0000:0000:0000:0001",
         "User-Password       | 0x0a1b                                | 0x0A1B",
         "User-Name           | a\\x41b                               | aAb",
     })
@@ -112,6 +113,10 @@ class DictionaryTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-02 03:04:05"), time.getTime());
         assertThrows(DiameterException.class, () -> AvpStringUtil.addAvp(avps, "Redirect-Host", "http://x", 0L, TYPES));
         assertThrows(DiameterException.class, () -> AvpStringUtil.addAvp(avps, "CC-Request-Type", "NO_SUCH", 0L, TYPES));
+
+        // Application and vendor ids are unsigned: the relay id is not -1.
+        assertEquals("4294967295", AvpStringUtil.getAvpValue(avps.addAvp(258, 4294967295L, true, false, true), TYPES));
+        assertEquals("4294967295", AvpStringUtil.getAvpValue(avps.addAvp(266, 4294967295L, true, false, true), TYPES));
     }
 
     @Test
@@ -172,7 +177,7 @@ class DictionaryTest {
         }
 
         String text = DiameterUtil.messageToString(roundTrip(mar));
-        for (String line : new String[] {"Public-Identity: sip:user@example.com", "SIP-Authentication-Scheme: Digest",
+        for (String line : new String[] {"Command Code: 506 (Multimedia-Auth-Request)", "Public-Identity: sip:user@example.com", "SIP-Authentication-Scheme: Digest",
                 "Ericsson-Digest-HA2: XXXXX", "Ericsson-SIP-Authorization: <Grouped>", "  Digest-Username: user1",
                 "  Digest-Realm: realm", "  Digest-Nonce: nounce", "  Digest-Response: foo"}) {
             assertTrue(text.contains("\n" + line + "\n"), line + " in\n" + text);

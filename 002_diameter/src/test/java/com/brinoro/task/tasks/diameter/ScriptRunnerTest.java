@@ -30,10 +30,12 @@ class ScriptRunnerTest {
         // The server closes after the client is done, as two users would run them: both
         // sending DPR at once leaves both waiting for a DPA.
         CountDownLatch clientDone = new CountDownLatch(1);
+        StringBuffer serverText = new StringBuffer();
         ScriptRunner server = new ScriptRunner(new PrintStream(System.out, true) {
             @Override
             public void println(String line) {
                 super.println(line);
+                serverText.append(line).append('\n');
                 if (line.startsWith("DiameterSendAnswerTask")) {
                     await(clientDone);
                 }
@@ -49,6 +51,8 @@ class ScriptRunnerTest {
         assertEquals("2001", client.getRuntime().getVariables().get("ResultCode"));
         assertEquals("Credit-Control-Answer", client.getRuntime().getVariables().get("Command"));
         assertTrue(serverDone.get());
+        // The CCR is routed to the server's realm, not to its host identity.
+        assertTrue(serverText.toString().contains("    Destination-Realm: serverrealm\n"), serverText.toString());
     }
 
     static void await(CountDownLatch latch) {

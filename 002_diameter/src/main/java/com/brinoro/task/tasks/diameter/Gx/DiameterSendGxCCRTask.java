@@ -36,7 +36,7 @@ public class DiameterSendGxCCRTask extends AbstractDiameterTask
         int requestType = getRequestType(ccRequestType);
         DiameterNode remoteNode = node.getRemoteNode(null);
         DiameterMessage requestMessage = node.getMessageFactory().gx()
-                .createCCR(generateSessionId(node), remoteNode.getHostIdentity(), requestType, ccRequestNumber);
+                .createCCR(generateSessionId(node), remoteNode.getRealmName(), requestType, ccRequestNumber);
 
         // Runs after createCCR so the configured AVP list can override generated values such as
         // CC-Request-Type.

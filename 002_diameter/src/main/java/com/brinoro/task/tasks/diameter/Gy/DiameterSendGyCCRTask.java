@@ -21,7 +21,7 @@ public class DiameterSendGyCCRTask extends AbstractDiameterTask {
             throws DiameterException {
         int requestType = getRequestType(ccRequestType);
         DiameterNode remoteNode = node.getRemoteNode(null);
-        DiameterMessage requestMessage = node.getMessageFactory().gy().createCCR(generateSessionId(node), remoteNode.getHostIdentity(), 
+        DiameterMessage requestMessage = node.getMessageFactory().gy().createCCR(generateSessionId(node), remoteNode.getRealmName(), 
                 serviceContextId, requestType, ccRequestNumber);
         // Must run after createCCR, because the configured AVPs are applied to the already built
         // message.

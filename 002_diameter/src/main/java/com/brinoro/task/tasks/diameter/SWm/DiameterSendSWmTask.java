@@ -54,8 +54,7 @@ public class DiameterSendSWmTask extends AbstractDiameterTask {
             // AVP definition. AAR reuses the same property.
             int authRequestTypeInt = DiameterUtil.stringToEnumValue(
                             authRequestType, "Auth-Request-Type", 0L);
-            // DER and AAR take only the remote realm, STR only the host identity, and ASR and RAR
-            // both.
+            // DER, AAR and STR take only the remote realm, and ASR and RAR the host identity too.
             return factory.createDER(sessionId, remoteNode.getRealmName(),
                             authRequestTypeInt, getEapPayloadAsBytes());
         } else if ("AAR".equals(commandStr)) {
@@ -67,7 +66,7 @@ public class DiameterSendSWmTask extends AbstractDiameterTask {
             int terminationCauseInt = DiameterUtil.stringToEnumValue(
                             terminationCause, "Termination-Cause", 0L);
             return factory.createSTR(sessionId,
-                            remoteNode.getHostIdentity(), terminationCauseInt);
+                            remoteNode.getRealmName(), terminationCauseInt);
         } else if ("ASR".equals(commandStr)) {
             return factory.createASR(sessionId, remoteNode.getHostIdentity(),
                             remoteNode.getRealmName());

@@ -209,10 +209,13 @@ public abstract class AbstractDiameterTask implements Task, TimeoutCapable {
 
     protected String generateSessionId( DiameterTaskNode node ) {
 
-        // A null or empty id, or "RESET" in any letter case, takes the id from the node. Any other
-        // value is used as given for every message.
+        // A null or empty id takes the node's current id; "RESET" in any letter case first makes
+        // the node start a new session. Any other value is used as given for every message.
         String sessionIdStr = sessionId == null || sessionId.length() <= 0 ? null : sessionId;
 
+        if( SESSION_ID_RESET.equalsIgnoreCase( sessionIdStr ) ) {
+            node.resetSessionId();
+        }
         if( sessionIdStr == null || SESSION_ID_RESET.equalsIgnoreCase( sessionIdStr ) ) {
             // create a new session id for next message (auth or acct). Note by default this
             // is the case.
