@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -145,19 +146,15 @@ public class ScriptRunner {
             task.execute(runtime, result);
             out.println(step.name + " OK");
             return true;
-        } catch (InvocationTargetException e) {
-            out.println(step.name + " FAILED: " + e.getCause());
-            return false;
         } catch (Exception e) {
-            out.println(step.name + " FAILED: " + (e.getMessage() != null ? e.getMessage() : e.toString())
-                    + (e.getCause() != null ? " (" + e.getCause().getMessage() + ")" : ""));
+            out.println(step.name + " FAILED: " + reason(e instanceof InvocationTargetException ? e.getCause() : e));
             return false;
         } finally {
             if (result.reportResult && result.data != null) {
                 out.println(result.data.toString().trim().replaceAll("(?m)^", "    "));
             }
             runtime.getVariables().forEach((name, value) -> {
-                if (!value.equals(variablesBefore.get(name))) {
+                if (!Objects.equals(value, variablesBefore.get(name))) {
                     out.println("  variable " + name + " = " + value);
                 }
             });
@@ -217,6 +214,20 @@ public class ScriptRunner {
         for (int i = 0; i < kvv.size(); i++) {
             sb.append('\n').append(parameter.getName()).append(" += ").append(kvv.keyAt(i)).append(" = ")
                     .append(kvv.valueAt(i));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * @return the messages of the exception and its causes, each one that adds something
+     */
+    private static String reason(Throwable e) {
+        StringBuilder sb = new StringBuilder();
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            String message = t.getMessage() != null ? t.getMessage() : t.toString();
+            if (sb.indexOf(message) < 0) {
+                sb.append(sb.length() == 0 ? "" : " <- ").append(message);
+            }
         }
         return sb.toString();
     }

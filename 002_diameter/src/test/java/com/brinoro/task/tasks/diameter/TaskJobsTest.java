@@ -1,0 +1,229 @@
+package com.brinoro.task.tasks.diameter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brinoro.task.model.TaskParameter;
+import com.brinoro.task.model.gui.objectprops.AbstractTaskCustomParameterEditor;
+import com.brinoro.task.model.gui.objectprops.TaskObjectPanel;
+import com.brinoro.task.runtime.ScriptRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * Every task job through the runner: a server script and a client script on the loopback address,
+ * on the BeanInfo defaults but for the addresses.
+ */
+class TaskJobsTest {
+
+    /** A task line and its indented parameter lines. */
+    static String task(String name, String... parameters) {
+        StringBuilder sb = new StringBuilder(name).append('\n');
+        for (String parameter : parameters) {
+            sb.append("    ").append(parameter.trim()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static String serverInit(boolean handleCer, String... parameters) {
+        return task("server.DiameterServerInitTask", "ownHost = 127.0.0.1", "ownPort = PORT", "originHost = server.test",
+                "ownRealm = serverrealm", "handleCerAutomatically = " + handleCer) + task("", parameters).substring(1);
+    }
+
+    static String clientInit(String... parameters) {
+        return task("client.DiameterClientInitTask", "localHost = 127.0.0.1", "originHost = client.test",
+                "serverHost = 127.0.0.1", "serverPort = PORT", "destinationHost = server.test")
+                + task("", parameters).substring(1);
+    }
+
+    static String extract(String avp, String variable) {
+        return task("DiameterExtractTask", "commandCodeVariable = Command", "avpName = " + avp, "avpVariable = " + variable);
+    }
+
+    static final String SERVER_CLOSE = "server.DiameterServerCloseTask\n";
+    static final String CLIENT_CLOSE = "client.DiameterClientCloseTask\n";
+
+    static void assertOk(ScriptPair pair) {
+        assertTrue(pair.serverOk, pair.serverText.toString());
+        assertTrue(pair.clientOk, pair.clientText.toString());
+    }
+
+    static void assertContains(CharSequence text, String part) {
+        assertTrue(text.toString().contains(part), part + " in\n" + text);
+    }
+
+    @ParameterizedTest(name = "{0} {1}")
+    @CsvSource(delimiter = '|', value = {
+        "Gx.DiameterSendGxCCRTask |                                                   | Credit-Control-Answer",
+        "Gy.DiameterSendGyCCRTask |                                                   | Credit-Control-Answer",
+        "Rf.DiameterSendRfACRTask |                                                   | Accounting-Answer",
+        "Rx.DiameterSendRxAARTask |                                                   | AA-Answer",
+        "Sd.DiameterSendSdCCRTask |                                                   | Credit-Control-Answer",
+        "Sh.DiameterSendShUDRTask |                                                   | User-Data-Answer",
+        "Sh.DiameterSendShPURTask |                                                   | Profile-Update-Answer",
+        "Sh.DiameterSendShSNRTask |                                                   | Subscribe-Notifications-Answer",
+        "Zh.DiameterSendZhMARTask |                                                   | Multimedia-Auth-Answer",
+        "Zx.DiameterSendZxMARTask |                                                   |",
+        "SWx.DiameterSendSWxTask  | command = MAR                                     | Multimedia-Auth-Answer",
+        "SWx.DiameterSendSWxTask  | command = PPR                                     | Push-Profile-Answer",
+        "SWx.DiameterSendSWxTask  | command = SAR; serverAssignmentType = REGISTRATION | Server-Assignment-Answer",
+        "SWx.DiameterSendSWxTask  | command = RTR                                     | Registration-Termination-Answer",
+        "SWm.DiameterSendSWmTask  | command = DER                                     | Diameter-EAP-Answer",
+        "SWm.DiameterSendSWmTask  | command = AAR                                     | AA-Answer",
+        "SWm.DiameterSendSWmTask  | command = STR                                     | Session-Termination-Answer",
+        "SWm.DiameterSendSWmTask  | command = ASR                                     | Abort-Session-Answer",
+        "SWm.DiameterSendSWmTask  | command = RAR                                     | Re-Auth-Answer",
+        "S6b.DiameterSendS6bTask  | command = DER                                     | Diameter-EAP-Answer",
+        "S6b.DiameterSendS6bTask  | command = AAR                                     | AA-Answer",
+        "S6b.DiameterSendS6bTask  | command = STR                                     | Session-Termination-Answer",
+        "S6b.DiameterSendS6bTask  | command = ASR                                     | Abort-Session-Answer",
+        "S6b.DiameterSendS6bTask  | command = RAR                                     | Re-Auth-Answer",
+    })
+    void clientRequestIsAnsweredByTheServerScript(String request, String parameters, String answerName) throws Exception {
+        ScriptPair pair = ScriptPair.run(
+                serverInit(true) + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\n" + SERVER_CLOSE,
+                clientInit() + task(request, parameters == null ? new String[0] : parameters.split(";"))
+                        + extract("Result-Code", "ResultCode") + CLIENT_CLOSE);
+        assertOk(pair);
+        assertEquals("2001", pair.clientVariable("ResultCode"));
+        if (answerName != null) {
+            assertEquals(answerName, pair.clientVariable("Command"));
+        }
+        // Requests go to the server's realm.
+        assertContains(pair.serverText, "    Destination-Realm: serverrealm\n");
+    }
+
+    @ParameterizedTest(name = "{0}")
+    @CsvSource({
+        "Gx.DiameterSendGxRARTask, Re-Auth-Answer",
+        "Gy.DiameterSendGyRARTask, Re-Auth-Answer",
+        "Rx.DiameterSendRxASRTask, Abort-Session-Answer",
+        "Rx.DiameterSendRxRARTask, Re-Auth-Answer",
+        "Sd.DiameterSendSdRARTask, Re-Auth-Answer",
+        "Sd.DiameterSendSdTSRTask, TDF-Session-Answer",
+        "Sh.DiameterSendShPNRTask, Push-Notification-Answer",
+    })
+    void serverRequestIsAnsweredByTheClientScript(String request, String answerName) throws Exception {
+        // The server script takes the CER itself and completes the CEA, then sends its request.
+        ScriptPair pair = ScriptPair.run(serverInit(false)
+                + task("DiameterWaitForRequestTask", "commandCode = 257")
+                + task("DiameterSendAnswerTask", "AVPs += Auth-Application-Id = 16777238")
+                + request + "\n" + extract("Result-Code", "ResultCode") + SERVER_CLOSE,
+                clientInit() + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\n" + CLIENT_CLOSE);
+        assertOk(pair);
+        assertContains(pair.clientText, "    Auth-Application-Id: 16777238\n");
+        assertEquals("2001", pair.server.getRuntime().getVariables().get("ResultCode"));
+        assertEquals(answerName, pair.server.getRuntime().getVariables().get("Command"));
+    }
+
+    @Test
+    void sharedServerNodeIsReusedAndItsCeaCarriesTheCeaAvps() throws Exception {
+        String[] cea = {"shared = true", "AVPs += Product-Name = Scripted Server", "AVPs += Auth-Application-Id = 16777236"};
+        // The second init of the same origin host gets the first one's node: no second bind.
+        ScriptPair pair = ScriptPair.run(serverInit(true, cea) + serverInit(true, cea)
+                + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\n" + SERVER_CLOSE,
+                clientInit() + "DiameterSendRequestTask\n" + CLIENT_CLOSE);
+        assertOk(pair);
+        assertContains(pair.clientText, "    Product-Name: Scripted Server\n    Auth-Application-Id: 16777236\n");
+    }
+
+    @Test
+    void genericRequestWaitAnswerExtractAndSessions() throws Exception {
+        String request = task("DiameterSendRequestTask", "proxiable = true", "AVPs += User-Name = alice");
+        ScriptPair pair = ScriptPair.run(serverInit(true)
+                + task("DiameterWaitForRequestTask", "commandCode = 271")
+                + task("DiameterSendAnswerTask", "resultCode = 2002", "AVPs += Error-Message = later")
+                + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\nDiameterWaitForRequestTask\nDiameterSendAnswerTask\n"
+                + SERVER_CLOSE,
+                // A shared connection stays open after the close task.
+                clientInit("shared = true") + CLIENT_CLOSE
+                + task("DiameterSendRequestTask", "proxiable = true", "expectedResultCodes = 2002", "AVPs += User-Name = alice")
+                + extract("Error-Message", "Error") + extract("Session-Id", "Session1")
+                + task("DiameterExtractTask", "FailOnError = false", "avpName = Experimental-Result", "avpVariable = Missing")
+                + "DiameterSendRequestTask\n" + extract("Session-Id", "Session2")
+                + task("DiameterSendRequestTask", "sessionId = RESET") + extract("Session-Id", "Session3")
+                + task("DiameterExtractTask", "FailOnError = true", "avpName = Experimental-Result", "avpVariable = Missing"));
+
+        assertTrue(pair.serverOk, pair.serverText.toString());
+        assertContains(pair.serverText, "Command Code: 271 (Accounting-Request)\n");
+        assertContains(pair.serverText, "    Flags: c0\n");
+        assertContains(pair.serverText, "    User-Name: alice\n");
+        assertEquals("Accounting-Answer", pair.clientVariable("Command"));
+        assertEquals("later", pair.clientVariable("Error"));
+        assertEquals("<not found>", pair.clientVariable("Missing"));
+        // An empty Session ID keeps the session, RESET starts a new one.
+        assertEquals(pair.clientVariable("Session1"), pair.clientVariable("Session2"));
+        assertNotEquals(pair.clientVariable("Session1"), pair.clientVariable("Session3"));
+        assertFalse(pair.clientOk);
+        assertContains(pair.clientText, "DiameterExtractTask FAILED: AVP Experimental-Result not found.");
+    }
+
+    @Test
+    void unexpectedResultCodeAndErrorBitFailTheTask() throws Exception {
+        ScriptPair notListed = ScriptPair.run(serverInit(false)
+                + task("DiameterWaitForRequestTask", "commandCode = 257")
+                + task("DiameterSendAnswerTask", "AVPs += Result-Code = 5012") + SERVER_CLOSE,
+                clientInit("expectedResultCodes = 2001, 2002"));
+        assertFalse(notListed.clientOk);
+        assertContains(notListed.clientText, "FAILED: Diameter Result-Code: 5012 (expected: 2001, 2002)");
+
+        // The answering task checks its own answer too, so both scripts end on the E bit.
+        ScriptPair errorBit = ScriptPair.run(serverInit(true)
+                + task("DiameterWaitForRequestTask") + task("DiameterSendAnswerTask", "resultCode = 3002") + SERVER_CLOSE,
+                clientInit() + "DiameterSendRequestTask\n");
+        assertFalse(errorBit.clientOk);
+        assertContains(errorBit.clientText, "DiameterSendRequestTask FAILED: Diameter protocol error (E bit is set in message)");
+    }
+
+    static String runAlone(String script) {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        assertFalse(new ScriptRunner(new PrintStream(text, true)).run(script), text.toString());
+        return text.toString();
+    }
+
+    @Test
+    void waitForRequestTimesOut() {
+        String text = runAlone(serverInit(true).replace("PORT", "0") + task("DiameterWaitForRequestTask", "Timeout = 200"));
+        assertContains(text, "DiameterWaitForRequestTask FAILED: Timeout waiting for incoming request message");
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"server.DiameterSctpServerInitTask\n    ownHost = 127.0.0.1\n    localHosts = 127.0.0.1\n",
+        "client.DiameterSctpClientInitTask\n    localHost = 127.0.0.1\n    serverHost = 127.0.0.1\n"})
+    void sctpInitFailsNamingSctp(String script) {
+        // No kernel SCTP here: the task reaches the SCTP connection and fails there.
+        assertTrue(runAlone(script).matches("(?s).*Sctp\\w+InitTask FAILED: .*SCTP.*"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"DiameterSendAnswerTask", "DiameterSendRequestTask", "Gx.DiameterSendGxCCRTask",
+        "Gx.DiameterSendGxRARTask", "Gy.DiameterSendGyCCRTask", "Gy.DiameterSendGyRARTask", "Rf.DiameterSendRfACRTask",
+        "Rx.DiameterSendRxAARTask", "Rx.DiameterSendRxASRTask", "Rx.DiameterSendRxRARTask", "S6b.DiameterSendS6bTask",
+        "SWm.DiameterSendSWmTask", "SWx.DiameterSendSWxTask", "Sd.DiameterSendSdCCRTask", "Sd.DiameterSendSdRARTask",
+        "Sd.DiameterSendSdTSRTask", "Sh.DiameterSendShPNRTask", "Sh.DiameterSendShPURTask", "Sh.DiameterSendShSNRTask",
+        "Sh.DiameterSendShUDRTask", "Zh.DiameterSendZhMARTask", "Zx.DiameterSendZxMARTask",
+        "client.DiameterClientInitTask", "client.DiameterSctpClientInitTask", "server.DiameterSctpServerInitTask",
+        "server.DiameterServerInitTask"})
+    void parameterEditorShowsTheDefaultsAndAppliesThemBack(String taskName) throws Exception {
+        Class<?> taskClass = Class.forName("com.brinoro.task.tasks.diameter." + taskName);
+        AbstractTaskCustomParameterEditor editor = (AbstractTaskCustomParameterEditor) Class
+                .forName(taskClass.getName() + "ParameterEditor").getDeclaredConstructor().newInstance();
+        editor.initParameters(new TaskObjectPanel(editor), ScriptRunner.defaultParameters(taskClass));
+
+        List<TaskParameter> applied = ScriptRunner.defaultParameters(taskClass);
+        editor.applyParameters(applied);
+        List<TaskParameter> defaults = ScriptRunner.defaultParameters(taskClass);
+        for (int i = 0; i < defaults.size(); i++) {
+            assertEquals(ScriptRunner.format(defaults.get(i)), ScriptRunner.format(applied.get(i)));
+        }
+    }
+}
