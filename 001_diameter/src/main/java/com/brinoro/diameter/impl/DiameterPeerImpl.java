@@ -237,7 +237,11 @@ public class DiameterPeerImpl implements DiameterPeer, Runnable {
             startLock.lock();
             try {
                 logger.debug("Waiting for Diameter peer to start...");
-                started.await(30000L, TimeUnit.MILLISECONDS);
+                // Checked again under the lock, so a start signalled since the first check is not
+                // missed.
+                if (!running.get()) {
+                    started.await(30000L, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 // This clears the interrupt flag, and run() carries on.
                 Thread.interrupted();
