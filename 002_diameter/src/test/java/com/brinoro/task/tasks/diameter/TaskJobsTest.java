@@ -27,7 +27,11 @@ class TaskJobsTest {
 
     /** A task line and its indented parameter lines. */
     static String task(String name, String... parameters) {
-        StringBuilder sb = new StringBuilder(name).append('\n');
+        return name + '\n' + parameters(parameters);
+    }
+
+    static String parameters(String... parameters) {
+        StringBuilder sb = new StringBuilder();
         for (String parameter : parameters) {
             sb.append("    ").append(parameter.trim()).append('\n');
         }
@@ -36,13 +40,13 @@ class TaskJobsTest {
 
     static String serverInit(boolean handleCer, String... parameters) {
         return task("server.DiameterServerInitTask", "ownHost = 127.0.0.1", "ownPort = PORT", "originHost = server.test",
-                "ownRealm = serverrealm", "handleCerAutomatically = " + handleCer) + task("", parameters).substring(1);
+                "ownRealm = serverrealm", "handleCerAutomatically = " + handleCer) + parameters(parameters);
     }
 
     static String clientInit(String... parameters) {
         return task("client.DiameterClientInitTask", "localHost = 127.0.0.1", "originHost = client.test",
                 "serverHost = 127.0.0.1", "serverPort = PORT", "destinationHost = server.test")
-                + task("", parameters).substring(1);
+                + parameters(parameters);
     }
 
     static String extract(String avp, String variable) {
