@@ -234,7 +234,10 @@ public class MessageFactory {
     	}
         // The chosen factory's own createAnswerMessage builds the answer, so application-specific
         // answer building applies only when the Application-Id matched above.
-        return factory.createAnswerMessage(logger, req, resultCode, errorMessage);
+        DiameterMessage answer = factory.createAnswerMessage(logger, req, resultCode, errorMessage);
+        // A protocol error (3001 to 3010) sets the E bit, also where the factory adds Result-Code itself
+        answer.setError(answer.isError() || (resultCode >= 3001 && resultCode <= 3010));
+        return answer;
 	}
 
 	/**

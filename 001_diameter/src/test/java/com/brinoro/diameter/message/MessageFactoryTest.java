@@ -3,16 +3,20 @@ package com.brinoro.diameter.message;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinoro.diameter.DiameterException;
 import com.brinoro.diameter.DiameterNode;
 import com.brinoro.diameter.config.DiameterProtocol;
 import com.brinoro.diameter.logging.SimpleLogger;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -91,11 +95,27 @@ class MessageFactoryTest {
         assertEquals(request.getHopByHopIdentifier(), answer.getHopByHopIdentifier());
         assertEquals(request.getSessionId(), answer.getSessionId());
         assertEquals(2001, answer.getResultCode());
+        assertFalse(answer.isError());
+        assertTrue(factory.createAnswerMessage(new SimpleLogger(), request, 3002, null).isError(),
+                name + " 3002 without the E bit");
         for (int code : avps) {
             assertNotNull(answer.getAvps().getAvp(code), name + " lacks AVP " + code);
             if (request.getAvps().getAvp(code) != null && code != 258 && code != 260 && code != 277) {
                 assertEquals(request.getAvps().getAvp(code).getInteger32(), answer.getAvps().getAvp(code).getInteger32());
             }
         }
+    }
+
+    @Test
+    void hopByHopIdsOfOneNodeDoNotRepeat() {
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < 1000; i++) {
+            ids.add(factory.rx().createAAR("s", "h", "r").getHopByHopIdentifier());
+            ids.add(factory.gx().createCCR("s", "r", 1, 0).getHopByHopIdentifier());
+            ids.add(factory.createDWR().getHopByHopIdentifier());
+            ids.add(factory.gy().createCCR("s", "r", "ctx", 1, 0).getHopByHopIdentifier());
+            ids.add(factory.createDPR(0).getHopByHopIdentifier());
+        }
+        assertEquals(5000, ids.size());
     }
 }
