@@ -1,15 +1,25 @@
 package com.brinoro.diameter;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinoro.diameter.config.DiameterClientConfiguration;
 import com.brinoro.diameter.config.DiameterConfiguration;
+import com.brinoro.diameter.config.DiameterProtocol;
+import com.brinoro.diameter.impl.DiameterMarshaller;
 import com.brinoro.diameter.impl.DiameterPeerImpl;
 import com.brinoro.diameter.logging.SimpleLogger;
 import com.brinoro.diameter.message.DiameterMessage;
+import com.brinoro.diameter.message.MessageFactory;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -128,5 +138,49 @@ class DiameterServerClientTest {
         DiameterException e = assertThrows(DiameterException.class, () -> client.sendRequest(request, 1000));
         assertTrue(e.getMessage().contains("not open"), e.getMessage());
         client.close();
+    }
+
+    /**
+     * Starts a client against a peer that answers its CER and then, on the client's DPR, sends a
+     * DPR of its own ("dpr"), closes the connection ("close") or stays silent ("silent").
+     */
+    private static DiameterMessage stopAgainstPeerThat(String onDpr) throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MessageFactory peer = new MessageFactory(
+                    new DiameterNode("peer.test", "127.0.0.1", 0, "peerrealm", 0, "peer", DiameterProtocol.TCP));
+            EXECUTOR.submit(() -> {
+                try (Socket socket = listener.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                    DiameterMarshaller.marshalMessage(
+                            peer.createCEA(DiameterMarshaller.unmarshalMessage(in), 2001, null), out);
+                    assertEquals(282, DiameterMarshaller.unmarshalMessage(in).getCommandCode());
+                    if (onDpr.equals("dpr")) {
+                        DiameterMarshaller.marshalMessage(peer.createDPR(0), out);
+                    }
+                    while (!onDpr.equals("close") && in.read() >= 0) {
+                        // until the client closes
+                    }
+                }
+                return null;
+            });
+            DiameterClientConfiguration config = new DiameterClientConfiguration(new SimpleLogger(), EXECUTOR, false,
+                    TIMER, "127.0.0.1", 0, "clientrealm", "127.0.0.1", listener.getLocalPort(), "peerrealm", 0,
+                    "client");
+            DiameterClient client = new DiameterClient(config);
+            try {
+                client.start(null, 5000);
+                return client.stop(1000);
+            } finally {
+                client.close();
+            }
+        }
+    }
+
+    @Test
+    void stopEndsWhenThePeerDisconnectsAndFailsWhenItIsSilent() {
+        assertNull(assertDoesNotThrow(() -> stopAgainstPeerThat("dpr")));
+        assertNull(assertDoesNotThrow(() -> stopAgainstPeerThat("close")));
+        assertThrows(DiameterException.class, () -> stopAgainstPeerThat("silent"));
     }
 }

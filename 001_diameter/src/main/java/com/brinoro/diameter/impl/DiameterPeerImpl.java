@@ -175,7 +175,14 @@ public class DiameterPeerImpl implements DiameterPeer, Runnable {
                 requesters.put(dpr.getHopByHopIdentifier(), dprRequester);
                 stateHandler.setDefaultTimeout(timeout);
                 stateHandler.stop(dpr);
-                dpa = dprRequester.waitForAnswer(timeout);
+                try {
+                    dpa = dprRequester.waitForAnswer(timeout);
+                } catch (DiameterException e) {
+                    // A peer that sent its own DPR or closed the connection has ended it as asked
+                    if (!stateHandler.isClosedByPeer()) {
+                        throw e;
+                    }
+                }
             } else {
                 stateHandler.stop(dpr);
             }
@@ -278,6 +285,7 @@ public class DiameterPeerImpl implements DiameterPeer, Runnable {
                 } catch (EOFException e) {
                     // Once running is false the close was requested, so the EOF is not an error.
                     if (running.get()) {
+                        stateHandler.peerClosedConnection();
                         String msg = createErrorMessage("EOF reading message");
                         logger.error(msg);
                         stateHandler.internalError(msg, e);

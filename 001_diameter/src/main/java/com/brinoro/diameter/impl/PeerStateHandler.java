@@ -67,6 +67,8 @@ final class PeerStateHandler {
     private TimerTask timerTask;
     private boolean watchdogSentButNoAnswer;
     private boolean isSuspect;
+    // Set when the peer sent a DPR or closed the connection; cleared on entering OPEN
+    private volatile boolean closedByPeer;
 
     private final Lock stateLock = new ReentrantLock();
     private final Condition stateCondition = stateLock.newCondition();
@@ -97,6 +99,14 @@ final class PeerStateHandler {
 
     boolean isClosed() {
         return state == State.CLOSED;
+    }
+
+    boolean isClosedByPeer() {
+        return closedByPeer;
+    }
+
+    void peerClosedConnection() {
+        closedByPeer = true;
     }
 
     void setDefaultTimeout(int defaultTimeout) {
@@ -357,6 +367,7 @@ final class PeerStateHandler {
                 switch (eventType) {
                     // process Disconnect Peer Request (DPR) messages
                     case DPR:
+                        closedByPeer = true;
                         actionSndDPA(event.getMessage());
                         actionDisconnect();
 
@@ -449,6 +460,14 @@ final class PeerStateHandler {
                         switchState(State.CLOSED);
                         break;
 
+                    // the peer's DPR crossed ours
+                    case DPR:
+                        closedByPeer = true;
+                        actionSndDPA(event.getMessage());
+                        actionDisconnect();
+                        switchState(State.CLOSED);
+                        break;
+
                     // peer disconnects
                     case DISCONNECTED:
                         actionDisconnect();
@@ -490,6 +509,7 @@ final class PeerStateHandler {
                 setInactivityTimeout();
                 watchdogSentButNoAnswer = false;
                 isSuspect = false;
+                closedByPeer = false;
                 break;
         }
     }
