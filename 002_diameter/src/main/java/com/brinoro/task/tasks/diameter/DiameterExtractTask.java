@@ -57,15 +57,15 @@ public class DiameterExtractTask implements Task {
     }
 
     /**
-     * Returns the text value of the first AVP whose dictionary name equals avpName exactly, or
-     * null when none matches. If the name repeats, the first one wins.
+     * Returns the text value of the first AVP whose dictionary name or code equals avpName exactly,
+     * or null when none matches. If the name repeats, the first one wins.
      */
     private String getAvpValue(String avpName, DiameterMessage message) {
         Avp[] avps = message.getAvps().asArray();
         for (int i = 0; i < avps.length; i++) {
             String name = AvpStringUtil.getAvpName(avps[i], Dictionary.getInstance());
 
-            if (avpName.equals(name)) {
+            if (avpName.equals(name) || avpName.equals(String.valueOf(avps[i].getCode()))) {
                 return AvpStringUtil.getAvpValue(avps[i], Dictionary.getInstance());
             }
         }

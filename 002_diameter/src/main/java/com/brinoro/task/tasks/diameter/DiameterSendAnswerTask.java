@@ -27,6 +27,13 @@ public class DiameterSendAnswerTask extends AbstractDiameterTask {
         return node.sendAnswer(resultCode, DiameterTaskUtil.createAvpSet(getAVPs(), getDictionary()));
     }
 
+    /**
+     * A sent answer ends the task OK whatever its result code.
+     */
+    @Override
+    protected void validateMessage(DiameterMessage msg) {
+    }
+
     public Integer getResultCode() {
         return resultCode;
     }

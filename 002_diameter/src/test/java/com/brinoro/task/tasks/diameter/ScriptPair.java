@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * A server script and a client script run by the runner, as two users would run them: the
  * client starts once the server's node exists, and the server's last task (its close) waits until
- * the client script is done, since both sides sending DPR at once leaves both waiting for a DPA.
+ * the client script is done, so the server serves every task of the client script.
  * "PORT" in the scripts stands for a free port.
  */
 final class ScriptPair {

@@ -76,7 +76,7 @@ class TaskJobsTest {
         "Sh.DiameterSendShPURTask |                                                   | Profile-Update-Answer",
         "Sh.DiameterSendShSNRTask |                                                   | Subscribe-Notifications-Answer",
         "Zh.DiameterSendZhMARTask |                                                   | Multimedia-Auth-Answer",
-        "Zx.DiameterSendZxMARTask |                                                   |",
+        "Zx.DiameterSendZxMARTask |                                                   | Multimedia-Auth-Answer",
         "SWx.DiameterSendSWxTask  | command = MAR                                     | Multimedia-Auth-Answer",
         "SWx.DiameterSendSWxTask  | command = PPR                                     | Push-Profile-Answer",
         "SWx.DiameterSendSWxTask  | command = SAR; serverAssignmentType = REGISTRATION | Server-Assignment-Answer",
@@ -96,12 +96,10 @@ class TaskJobsTest {
         ScriptPair pair = ScriptPair.run(
                 serverInit(true) + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\n" + SERVER_CLOSE,
                 clientInit() + task(request, parameters == null ? new String[0] : parameters.split(";"))
-                        + extract("Result-Code", "ResultCode") + CLIENT_CLOSE);
+                        + extract("268", "ResultCode") + CLIENT_CLOSE);
         assertOk(pair);
         assertEquals("2001", pair.clientVariable("ResultCode"));
-        if (answerName != null) {
-            assertEquals(answerName, pair.clientVariable("Command"));
-        }
+        assertEquals(answerName, pair.clientVariable("Command"));
         // Requests go to the server's realm.
         assertContains(pair.serverText, "    Destination-Realm: serverrealm\n");
     }
@@ -132,8 +130,8 @@ class TaskJobsTest {
     @Test
     void sharedServerNodeIsReusedAndItsCeaCarriesTheCeaAvps() throws Exception {
         String[] cea = {"shared = true", "AVPs += Product-Name = Scripted Server", "AVPs += Auth-Application-Id = 16777236"};
-        // The second init of the same origin host gets the first one's node: no second bind.
-        ScriptPair pair = ScriptPair.run(serverInit(true, cea) + serverInit(true, cea)
+        // The close leaves the shared node open; the second init of the same origin host gets it.
+        ScriptPair pair = ScriptPair.run(serverInit(true, cea) + SERVER_CLOSE + serverInit(true, cea)
                 + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\n" + SERVER_CLOSE,
                 clientInit() + "DiameterSendRequestTask\n" + CLIENT_CLOSE);
         assertOk(pair);
@@ -180,12 +178,24 @@ class TaskJobsTest {
         assertFalse(notListed.clientOk);
         assertContains(notListed.clientText, "FAILED: Diameter Result-Code: 5012 (expected: 2001, 2002)");
 
-        // The answering task checks its own answer too, so both scripts end on the E bit.
-        ScriptPair errorBit = ScriptPair.run(serverInit(true)
-                + task("DiameterWaitForRequestTask") + task("DiameterSendAnswerTask", "resultCode = 3002") + SERVER_CLOSE,
-                clientInit() + "DiameterSendRequestTask\n");
+        // A wait for the CCR answers the request before it 3001; the answer of 3002 ends its task OK.
+        ScriptPair errorBit = ScriptPair.run(serverInit(true) + task("DiameterWaitForRequestTask", "commandCode = 272", "Timeout = 10000")
+                + task("DiameterSendAnswerTask", "resultCode = 3002") + SERVER_CLOSE,
+                clientInit() + task("DiameterSendRequestTask", "expectedResultCodes = 3001", "Timeout = 3000")
+                + "Gx.DiameterSendGxCCRTask\n");
+        assertTrue(errorBit.serverOk, errorBit.serverText.toString());
+        assertContains(errorBit.clientText, "DiameterSendRequestTask OK\n    Version: 1\n    Flags: 20\n");
+        assertContains(errorBit.clientText, "    Result-Code: 3001\n");
         assertFalse(errorBit.clientOk);
-        assertContains(errorBit.clientText, "DiameterSendRequestTask FAILED: Diameter protocol error (E bit is set in message)");
+        assertContains(errorBit.clientText, "Gx.DiameterSendGxCCRTask FAILED: Diameter protocol error (E bit is set in message)");
+    }
+
+    @Test
+    void cerNotTakenByTheScriptIsAnsweredAfterMaxWaitTime() throws Exception {
+        ScriptPair pair = ScriptPair.run(serverInit(false, "maxWaitTime = 1000") + SERVER_CLOSE,
+                clientInit("Timeout = 3000"));
+        assertContains(pair.clientText, "    Result-Code: 5012\n    Origin-Host: server.test\n");
+        assertContains(pair.clientText, "    Error-Message: Timeout waiting for CEA\n");
     }
 
     static String runAlone(String script) {
@@ -198,6 +208,14 @@ class TaskJobsTest {
     void waitForRequestTimesOut() {
         String text = runAlone(serverInit(true).replace("PORT", "0") + task("DiameterWaitForRequestTask", "Timeout = 200"));
         assertContains(text, "DiameterWaitForRequestTask FAILED: Timeout waiting for incoming request message");
+    }
+
+    @ParameterizedTest
+    @CsvSource({"Sh.DiameterSendShUDRTask, dataReference = IMSUserStat, Unknown Data Reference value: IMSUserStat",
+        "Sh.DiameterSendShSNRTask, subsReqType = Subscrib, Unknown Subscription Request Type value: Subscrib"})
+    void unknownShEnumNameFailsTheTask(String request, String parameter, String message) {
+        String text = runAlone(serverInit(true).replace("PORT", "0") + task(request, parameter));
+        assertContains(text, request + " FAILED: com.brinoro.diameter.DiameterException: " + message);
     }
 
     @ParameterizedTest

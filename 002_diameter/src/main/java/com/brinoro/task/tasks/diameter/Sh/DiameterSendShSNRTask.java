@@ -49,11 +49,11 @@ public class DiameterSendShSNRTask extends AbstractDiameterTask
 
 	/**
 	 * Accepts a number or a Subs-Req-Type enum name. "1" parses directly to 1 without a dictionary
-	 * lookup, while a name like "Subscribe" is looked up under vendor 10415. Only a negative
-	 * result throws, e.g. "-1".
+	 * lookup, while a name like "Subscribe" is looked up under vendor 10415. An unknown name or a
+	 * negative number, e.g. "-1", throws.
 	 */
 	protected static int getSubsReqTypeInt(String subsReqTypeStr) throws DiameterException {
-		int subsReqTypeInt = 0; 
+		int subsReqTypeInt = -1; 
 		try {
 			subsReqTypeInt = Integer.parseInt(subsReqTypeStr);
 		} catch (NumberFormatException e) {

@@ -47,11 +47,11 @@ public class DiameterSendShUDRTask extends AbstractDiameterTask
 
 	/**
 	 * Shared by the UDR, PUR and SNR tasks. A numeric string such as "13" parses directly to 13.
-	 * Any other text is looked up as a Data-Reference enum name under vendor 10415. Only a
-	 * negative result throws, e.g. "-5".
+	 * Any other text is looked up as a Data-Reference enum name under vendor 10415. An unknown
+	 * name or a negative number, e.g. "-5", throws.
 	 */
 	protected static int getDataReferenceInt(String dataReferenceStr) throws DiameterException {
-		int dataRefInt = 0; 
+		int dataRefInt = -1; 
 		try {
 			dataRefInt = Integer.parseInt(dataReferenceStr);
 		} catch (NumberFormatException e) {

@@ -35,6 +35,7 @@ class BlockingApp extends DiameterApp {
 
 	private static final int MAX_INCOMING_REQUEST_QUEUE_SIZE = 1000;
 	private static final int MAX_TIME_TO_WAIT_FOR_CEA_SENT = 5000;
+	private int maxTimeToWaitForCeaSent = MAX_TIME_TO_WAIT_FOR_CEA_SENT;
 
 	BlockingApp() {
 		// Both queues hold at most 1000 entries. add() on a full queue throws
@@ -45,6 +46,10 @@ class BlockingApp extends DiameterApp {
 
 	public void setLogger(DiameterLogger logger) {
 		this.logger = logger;
+	}
+
+	void setMaxTimeToWaitForCeaSent(int maxTimeToWaitForCeaSent) {
+		this.maxTimeToWaitForCeaSent = maxTimeToWaitForCeaSent;
 	}
 
 	/**
@@ -110,8 +115,8 @@ class BlockingApp extends DiameterApp {
 
 	/**
 	 * The CEA is already built by the caller. In automatic mode the configured AVPs are merged
-	 * into it and the method returns at once. Otherwise this thread blocks up to 5000 ms until a
-	 * task supplies the CEA through sendAnswer.
+	 * into it and the method returns at once. Otherwise this thread blocks up to the server init's
+	 * maxWaitTime (5000 ms by default) until a task supplies the CEA through sendAnswer.
 	 */
 	public void completeCEA(DiameterMessage cer, DiameterMessage cea, DiameterPeerImpl peer) throws DiameterException {
 		if (handleCER) {
@@ -131,7 +136,7 @@ class BlockingApp extends DiameterApp {
 			// Now waiting for CEA, to be provided by sendAnswer method
 			cerCeaHandler.receivedCER(cer, cea);
 			// If no CEA is sent in time, DiameterTimeoutException propagates to the caller.
-			cerCeaHandler.waitForCEA(MAX_TIME_TO_WAIT_FOR_CEA_SENT);
+			cerCeaHandler.waitForCEA(maxTimeToWaitForCeaSent);
 		}
 	}
 
@@ -152,7 +157,7 @@ class BlockingApp extends DiameterApp {
 	}
 
 	/**
-	 * Non-matching requests are consumed and dropped, not requeued. The total wait is capped at
+	 * Non-matching requests are answered with 3001, not requeued. The total wait is capped at
 	 * timeout ms: with timeout 3000 and a mismatch after 1000 ms, the next poll gets 2000 ms.
 	 */
 	private DiameterMessage doWaitForRequest(int waitForCommandCode, int timeout) throws DiameterException {
@@ -181,7 +186,9 @@ class BlockingApp extends DiameterApp {
 				// un-expected
 				logger.debug("Received un-expected request, with command code: {0}",
 						messageInformation.getMessage().getCommandCode());
-				logger.debug("This message will be ignored");
+				logger.debug("This message will be answered with 3001 (COMMAND_UNSUPPORTED)");
+				messageInformation.getPeer().sendAnswer(localNode.getMessageFactory().createAnswerMessage(logger,
+						messageInformation.getMessage(), 3001, null));
 			}
 			// Time is measured from the first poll, so a stream of mismatches cannot extend the
 			// wait.

@@ -25,6 +25,13 @@ public abstract class DiameterTaskNode {
 	}
 
 	abstract public void setHandleCerAutomatically(boolean handleCerAutomatically, AvpSet set);
+
+	/**
+	 * Sets how long, in ms, a CER waits for its CEA to be sent through sendAnswer.
+	 */
+	public void setMaxWaitTime(int maxWaitTime) {
+		blockingApp.setMaxTimeToWaitForCeaSent(maxWaitTime);
+	}
 	
 	/**
 	 * Returns the {@link DiameterLogger} for this node.

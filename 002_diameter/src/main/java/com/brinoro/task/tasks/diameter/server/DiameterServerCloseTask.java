@@ -11,6 +11,12 @@ public class DiameterServerCloseTask extends AbstractDiameterTask {
 
 	@Override
 	protected DiameterMessage executeDiameterOperation(TaskRuntime runtime, DiameterContext cntx, DiameterTaskNode node, int timeout) throws DiameterException {
+		// A shared server is left open, as the client close leaves a shared connection.
+		if (cntx.isShared()) {
+			runtime.log(10000, "Shared pool used. Server not closed");
+			return null;
+		}
+
 		// Stop runs first, and close sits in finally, so the connection is closed even when stop
 		// throws or times out.
 		try {

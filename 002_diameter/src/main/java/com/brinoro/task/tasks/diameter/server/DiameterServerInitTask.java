@@ -71,6 +71,7 @@ public class DiameterServerInitTask extends AbstractDiameterTask {
 		      try { 
 		        node = cntx.createDiameterServerNode(taskRuntime, conf);
 		        node.setHandleCerAutomatically(handleCerAutomatically, DiameterTaskUtil.createAvpSet(getAVPs(), getDictionary()));
+		        node.setMaxWaitTime(maxWaitTime);
   
 		    }
   		    catch (DiameterException e) {
@@ -96,6 +97,7 @@ public class DiameterServerInitTask extends AbstractDiameterTask {
         try {
           node = cntx.createDiameterServerNode(taskRuntime, conf);
           node.setHandleCerAutomatically(handleCerAutomatically, DiameterTaskUtil.createAvpSet(getAVPs(), getDictionary()));
+          node.setMaxWaitTime(maxWaitTime);
 
         }
 		    catch (DiameterException e) {
