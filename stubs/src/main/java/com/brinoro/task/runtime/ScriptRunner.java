@@ -42,6 +42,9 @@ import javax.swing.SwingUtilities;
  *     ownHost = 127.0.0.1            indented: parameter = value, converted to the setter's type
  *     AVPs += Vendor-Id = 10415      appends one entry to a list parameter; the first += clears its default
  *     Timeout = 10000                the host's own parameter: the task's execute timeout in ms
+ *     userData = &lt;Sh-Data&gt;         lines indented deeper than a parameter line continue its value,
+ *         &lt;RepositoryData/&gt;        joined with line breaks, less the parameter line's indent and 4 more
+ *         &lt;/Sh-Data&gt;
  * </pre>
  *
  * Each task gets its BeanInfo defaults, then the script's values, and runs with one
@@ -154,7 +157,7 @@ public class ScriptRunner {
                 out.println(result.data.toString().trim().replaceAll("(?m)^", "    "));
             }
             runtime.getVariables().forEach((name, value) -> {
-                if (!Objects.equals(value, variablesBefore.get(name))) {
+                if (!variablesBefore.containsKey(name) || !Objects.equals(value, variablesBefore.get(name))) {
                     out.println("  variable " + name + " = " + value);
                 }
             });
@@ -203,11 +206,12 @@ public class ScriptRunner {
     }
 
     /**
-     * @return the parameter as script lines: name = value, or one name += key = value per entry
+     * @return the parameter as script lines: name = value, its further lines indented by 4, or one
+     *         name += key = value per entry
      */
     public static String format(TaskParameter parameter) {
         if (!(parameter.getValue() instanceof KeyValueVector)) {
-            return parameter.getName() + " = " + parameter.getValue();
+            return parameter.getName() + " = " + String.valueOf(parameter.getValue()).replace("\n", "\n    ");
         }
         KeyValueVector kvv = (KeyValueVector) parameter.getValue();
         StringBuilder sb = new StringBuilder(parameter.getName() + " =");
@@ -255,8 +259,8 @@ public class ScriptRunner {
     }
 
     /**
-     * Converts a default or a script value to String, Integer, Long, Boolean or KeyValueVector
-     * (from an empty text only).
+     * Converts a default or a script value to String, StringBuffer, Integer, Long, Boolean or
+     * KeyValueVector (from an empty text only).
      */
     private static Object convert(Object value, Class<?> type, String name) {
         if (type.isInstance(value)) {
@@ -266,6 +270,8 @@ public class ScriptRunner {
         try {
             if (type == String.class) {
                 return text;
+            } else if (type == StringBuffer.class) {
+                return new StringBuffer(text);
             } else if (type == Integer.class || type == int.class) {
                 return Integer.valueOf(text);
             } else if (type == Long.class || type == long.class) {
@@ -285,17 +291,28 @@ public class ScriptRunner {
                 + type.getSimpleName() + (type == KeyValueVector.class ? " (add entries with +=)" : ""));
     }
 
-    private static List<ScriptTask> parse(String script) {
+    public static List<ScriptTask> parse(String script) {
         List<ScriptTask> tasks = new ArrayList<>();
         int lineNumber = 0;
+        String[] continued = null;
+        int continuedIndent = 0;
         for (String line : script.split("\r?\n")) {
             lineNumber++;
             String text = line.trim();
+            int indent = 0;
+            while (indent < line.length() && Character.isWhitespace(line.charAt(indent))) {
+                indent++;
+            }
+            if (continued != null && !text.isEmpty() && indent > continuedIndent) {
+                continued[continued.length - 1] += '\n' + line.substring(Math.min(indent, continuedIndent + 4));
+                continue;
+            }
             if (text.isEmpty() || text.startsWith("#")) {
                 continue;
             }
             if (!Character.isWhitespace(line.charAt(0))) {
                 tasks.add(new ScriptTask(text));
+                continued = null;
                 continue;
             }
             int eq = text.indexOf('=');
@@ -309,18 +326,22 @@ public class ScriptRunner {
                 if (entryEq <= 0) {
                     throw new IllegalArgumentException("line " + lineNumber + ": expected 'name += key = value': " + text);
                 }
-                parameters.add(new String[] {text.substring(0, eq - 1).trim(), entry.substring(0, entryEq).trim(),
-                        entry.substring(entryEq + 1).trim()});
+                parameters.add(continued = new String[] {text.substring(0, eq - 1).trim(),
+                        entry.substring(0, entryEq).trim(), entry.substring(entryEq + 1).trim()});
             } else {
-                parameters.add(new String[] {text.substring(0, eq).trim(), text.substring(eq + 1).trim()});
+                parameters.add(continued = new String[] {text.substring(0, eq).trim(), text.substring(eq + 1).trim()});
             }
+            continuedIndent = indent;
         }
         return tasks;
     }
 
-    private static class ScriptTask {
-        final String name;
-        final List<String[]> parameters = new ArrayList<>();
+    /**
+     * A task line and its parameters: {name, value}, or {name, key, value} for +=.
+     */
+    public static class ScriptTask {
+        public final String name;
+        public final List<String[]> parameters = new ArrayList<>();
 
         ScriptTask(String name) {
             this.name = name;

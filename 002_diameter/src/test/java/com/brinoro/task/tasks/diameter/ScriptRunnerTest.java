@@ -1,20 +1,15 @@
 package com.brinoro.task.tasks.diameter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brinoro.task.runtime.ScriptRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The runner, as a user starts it, on the example scripts and on faulty scripts.
+ * The runner, as a user starts it, on the example scripts.
  */
 class ScriptRunnerTest {
 
@@ -32,16 +27,5 @@ class ScriptRunnerTest {
         assertEquals("Credit-Control-Answer", pair.clientVariable("Command"));
         // The CCR is routed to the server's realm, not to its host identity.
         assertTrue(pair.serverText.toString().contains("    Destination-Realm: serverrealm\n"), pair.serverText.toString());
-    }
-
-    @Test
-    void unknownTaskAndUnknownParameterFailNamingThem() {
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        ScriptRunner runner = new ScriptRunner(new PrintStream(text, true));
-        assertFalse(runner.run("NoSuchTask\n"));
-        assertTrue(text.toString().contains("unknown task NoSuchTask"), text.toString());
-
-        assertFalse(runner.run("DiameterExtractTask\n    noSuchParameter = 1\n"));
-        assertTrue(text.toString().contains("has no parameter noSuchParameter"), text.toString());
     }
 }

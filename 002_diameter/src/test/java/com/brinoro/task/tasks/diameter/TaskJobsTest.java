@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.model.TaskParameter;
 import com.brinoro.task.model.gui.objectprops.AbstractTaskCustomParameterEditor;
 import com.brinoro.task.model.gui.objectprops.TaskObjectPanel;
@@ -12,6 +13,7 @@ import com.brinoro.task.runtime.ScriptRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HexFormat;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -181,13 +183,23 @@ class TaskJobsTest {
         // A wait for the CCR answers the request before it 3001; the answer of 3002 ends its task OK.
         ScriptPair errorBit = ScriptPair.run(serverInit(true) + task("DiameterWaitForRequestTask", "commandCode = 272", "Timeout = 10000")
                 + task("DiameterSendAnswerTask", "resultCode = 3002") + SERVER_CLOSE,
-                clientInit() + task("DiameterSendRequestTask", "expectedResultCodes = 3001", "Timeout = 3000")
-                + "Gx.DiameterSendGxCCRTask\n");
+                clientInit() + task("DiameterSendRequestTask", "commandCode = 999", "expectedResultCodes = 3001",
+                        "Timeout = 3000") + extract("268", "ResultCode") + "Gx.DiameterSendGxCCRTask\n");
         assertTrue(errorBit.serverOk, errorBit.serverText.toString());
         assertContains(errorBit.clientText, "DiameterSendRequestTask OK\n    Version: 1\n    Flags: 20\n");
-        assertContains(errorBit.clientText, "    Result-Code: 3001\n");
+        // The dictionary has no command 999: its name is a null variable, printed as such.
+        assertContains(errorBit.clientText, "  variable Command = null\n  variable ResultCode = 3001\n");
         assertFalse(errorBit.clientOk);
         assertContains(errorBit.clientText, "Gx.DiameterSendGxCCRTask FAILED: Diameter protocol error (E bit is set in message)");
+    }
+
+    @Test
+    void shUserDataSpansScriptLines() throws Exception {
+        ScriptPair pair = ScriptPair.run(serverInit(true) + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\n" + SERVER_CLOSE,
+                clientInit() + "Sh.DiameterSendShPURTask\n    userData = <Sh-Data>\n          <RepositoryData/>\n        </Sh-Data>\n");
+        assertOk(pair);
+        assertContains(pair.serverText, "    User-Data: 0x"
+                + HexFormat.of().withUpperCase().formatHex("<Sh-Data>\n  <RepositoryData/>\n</Sh-Data>".getBytes()) + "\n");
     }
 
     @Test
@@ -218,12 +230,25 @@ class TaskJobsTest {
         assertContains(text, request + " FAILED: com.brinoro.diameter.DiameterException: " + message);
     }
 
-    @ParameterizedTest
-    @ValueSource(strings = {"server.DiameterSctpServerInitTask\n    ownHost = 127.0.0.1\n    localHosts = 127.0.0.1\n",
-        "client.DiameterSctpClientInitTask\n    localHost = 127.0.0.1\n    serverHost = 127.0.0.1\n"})
-    void sctpInitFailsNamingSctp(String script) {
-        // No kernel SCTP here: the task reaches the SCTP connection and fails there.
-        assertTrue(runAlone(script).matches("(?s).*Sctp\\w+InitTask FAILED: .*SCTP.*"));
+    @Test
+    void sctpInitAndCloseWhereTheKernelHasSctp() throws Exception {
+        String server = serverInit(true).replace("server.DiameterServerInitTask", "server.DiameterSctpServerInitTask")
+                + parameters("localHosts = 127.0.0.1");
+        String client = clientInit().replace("client.DiameterClientInitTask", "client.DiameterSctpClientInitTask");
+        boolean sctp;
+        try {
+            com.sun.nio.sctp.SctpChannel.open().close();
+            sctp = true;
+        } catch (UnsupportedOperationException | java.io.IOException e) {
+            sctp = false;
+        }
+        if (sctp) {
+            assertOk(ScriptPair.run(server + SERVER_CLOSE, client + CLIENT_CLOSE));
+        } else {
+            // The tasks reach the SCTP connection and fail there.
+            assertTrue(runAlone(server.replace("PORT", "0")).matches("(?s).*Sctp\\w+InitTask FAILED: .*SCTP.*"));
+            assertTrue(runAlone(client.replace("PORT", "3868")).matches("(?s).*Sctp\\w+InitTask FAILED: .*SCTP.*"));
+        }
     }
 
     @ParameterizedTest
@@ -241,11 +266,26 @@ class TaskJobsTest {
                 .forName(taskClass.getName() + "ParameterEditor").getDeclaredConstructor().newInstance();
         editor.initParameters(new TaskObjectPanel(editor), ScriptRunner.defaultParameters(taskClass));
 
+        // Applied into other values, so a parameter that fill or apply misses shows (ReportResult is
+        // the host's own, edited outside the task's editor).
         List<TaskParameter> applied = ScriptRunner.defaultParameters(taskClass);
+        applied.stream().filter(p -> !p.getName().equals("ReportResult"))
+                .forEach(p -> p.setValue(p.getValue() instanceof KeyValueVector ? new KeyValueVector() : "other"));
         editor.applyParameters(applied);
         List<TaskParameter> defaults = ScriptRunner.defaultParameters(taskClass);
+        StringBuilder printed = new StringBuilder(taskName + "\n");
         for (int i = 0; i < defaults.size(); i++) {
             assertEquals(ScriptRunner.format(defaults.get(i)), ScriptRunner.format(applied.get(i)));
+            printed.append(ScriptRunner.format(applied.get(i)).replaceAll("(?m)^", "    ")).append('\n');
         }
+
+        // The printed lines, read by the runner's parser, give the same values (an empty list's
+        // "AVPs =" reads back as an empty value).
+        StringBuilder reread = new StringBuilder(taskName + "\n");
+        for (String[] p : ScriptRunner.parse(printed.toString()).get(0).parameters) {
+            String line = p.length == 2 ? ScriptRunner.format(new TaskParameter(p[0], p[1])) : p[0] + " += " + p[1] + " = " + p[2];
+            reread.append(line.replaceAll("(?m)^", "    ")).append('\n');
+        }
+        assertEquals(printed.toString().replace(" \n", "\n"), reread.toString().replace(" \n", "\n"));
     }
 }

@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -350,8 +351,8 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 	                item.setValue( obj.toString() );
 	                break;
 	            case 2:
-	                // Vendor id cells only accept a Long.
-	                item.setVendorId( (Long)obj );
+	                // A Long from the cell editor, or its text from a paste.
+	                item.setVendorId( Long.valueOf( obj.toString() ) );
 	                break;
 	            default:
 	                // unknown column
@@ -456,9 +457,12 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
         // Scroll to new row and start edit of cell #1
         table.scrollRectToVisible(table.getCellRect(row, 0, true));
         
-        // Starts editing the name column of the new row.
-        table.editCellAt( row, 0 );
-        table.transferFocus();
+        // Starts editing the name column of the new row, with the focus in its editor, once the
+        // focus has reached the Add button (which would otherwise end the edit).
+        SwingUtilities.invokeLater( () -> {
+            table.editCellAt( row, 0 );
+            table.getEditorComponent().requestFocusInWindow();
+        } );
     }
 
     protected void deleteAction() {

@@ -69,7 +69,8 @@ public abstract class AbstractTaskCustomParameterEditor extends JPanel {
 
     /**
      * Adds a row: the label, then the component, which fills the row's width when fill is set and
-     * takes the weight's share of extra height.
+     * takes the weight's share of extra height; one that does not fill keeps its width when the
+     * form is short of room.
      */
     protected void addLabelAndComponent(String label, String tip, JComponent component, boolean fill, double weight) {
         JLabel jLabel = new JLabel(label);
@@ -84,6 +85,9 @@ public abstract class AbstractTaskCustomParameterEditor extends JPanel {
         c.weightx = 1;
         c.weighty = weight;
         c.fill = !fill ? GridBagConstraints.NONE : weight > 0 ? GridBagConstraints.BOTH : GridBagConstraints.HORIZONTAL;
+        if (!fill) {
+            component.setMinimumSize(component.getPreferredSize());
+        }
         add(component, c);
     }
 }
