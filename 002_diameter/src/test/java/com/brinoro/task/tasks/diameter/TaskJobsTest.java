@@ -10,8 +10,10 @@ import com.brinoro.task.model.TaskParameter;
 import com.brinoro.task.model.gui.objectprops.AbstractTaskCustomParameterEditor;
 import com.brinoro.task.model.gui.objectprops.TaskObjectPanel;
 import com.brinoro.task.runtime.ScriptRunner;
+import com.sun.nio.sctp.SctpChannel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.HexFormat;
 import java.util.List;
@@ -237,9 +239,9 @@ class TaskJobsTest {
         String client = clientInit().replace("client.DiameterClientInitTask", "client.DiameterSctpClientInitTask");
         boolean sctp;
         try {
-            com.sun.nio.sctp.SctpChannel.open().close();
+            SctpChannel.open().close();
             sctp = true;
-        } catch (UnsupportedOperationException | java.io.IOException e) {
+        } catch (UnsupportedOperationException | IOException e) {
             sctp = false;
         }
         if (sctp) {
