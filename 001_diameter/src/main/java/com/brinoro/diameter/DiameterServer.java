@@ -336,8 +336,14 @@ public class DiameterServer implements Runnable {
 				}
 
 			} catch (IOException | AvpDataException | DiameterException e) {
-				// Failures only affect this connection. The accept loop keeps running.
+				// Failures only affect this connection, which is closed. The accept loop keeps
+				// running.
 				logger.error("Error creating peer", e);
+				try {
+					connection.close();
+				} catch (IOException ignored) {
+					// already failed
+				}
 			}
 		}
 	}

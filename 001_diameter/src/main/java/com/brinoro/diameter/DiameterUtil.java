@@ -501,6 +501,7 @@ public final class DiameterUtil {
                 val = 0;
                 continue;
             }
+            throw new AvpDataException("invalid IPv6 Interface Id: " + src);
         }
         if (saw_xdigit) {
             if (j + 2 > INT64_SIZE) {

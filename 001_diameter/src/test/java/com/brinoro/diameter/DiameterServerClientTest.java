@@ -17,12 +17,17 @@ import com.brinoro.diameter.message.MessageFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -140,6 +145,63 @@ class DiameterServerClientTest {
         client.close();
     }
 
+    /** A client of the fake peer that listens on listener. */
+    private static DiameterClient peerClient(ServerSocket listener) throws DiameterException {
+        return new DiameterClient(new DiameterClientConfiguration(new SimpleLogger(), EXECUTOR, false, TIMER,
+                "127.0.0.1", 0, "clientrealm", "127.0.0.1", listener.getLocalPort(), "peerrealm", 0, "client"));
+    }
+
+    @Test
+    void serverClosesAConnectionThatDoesNotStartWithCer() throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", server.getLocalNode().getPort())) {
+            socket.setSoTimeout(5000);
+            DiameterMarshaller.marshalMessage(client("raw.test").getMessageFactory().createDWR(),
+                    new DataOutputStream(socket.getOutputStream()));
+            assertEquals(-1, socket.getInputStream().read());
+        }
+    }
+
+    /**
+     * Against a peer that answers the CER, leaves a request unanswered and then sends bytes that
+     * are no Diameter message: the timed-out request is forgotten and the client closes.
+     */
+    @Test
+    void timedOutRequestIsDroppedAndUndecodableMessageCloses() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MessageFactory peer = new MessageFactory(
+                    new DiameterNode("peer.test", "127.0.0.1", 0, "peerrealm", 0, "peer", DiameterProtocol.TCP));
+            CountDownLatch timedOut = new CountDownLatch(1);
+            Future<Integer> peerSide = EXECUTOR.submit(() -> {
+                try (Socket socket = listener.accept()) {
+                    socket.setSoTimeout(5000);
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                    DiameterMarshaller.marshalMessage(
+                            peer.createCEA(DiameterMarshaller.unmarshalMessage(in), 2001, null), out);
+                    assertEquals(271, DiameterMarshaller.unmarshalMessage(in).getCommandCode());
+                    timedOut.await();
+                    out.writeInt(0x02000014); // version 2
+                    return in.read();
+                }
+            });
+            DiameterClient client = peerClient(listener);
+            try {
+                client.start(null, 5000);
+                DiameterMessage request = client.getMessageFactory().createGenericRequestMessage(271, 3L, "s;4");
+                assertThrows(DiameterTimeoutException.class, () -> client.sendRequest(request, 300));
+                Field peerField = DiameterClient.class.getDeclaredField("peer");
+                Field requesters = DiameterPeerImpl.class.getDeclaredField("requesters");
+                peerField.setAccessible(true);
+                requesters.setAccessible(true);
+                assertTrue(((Map<?, ?>) requesters.get(peerField.get(client))).isEmpty());
+                timedOut.countDown();
+                assertEquals(-1, peerSide.get(10, TimeUnit.SECONDS));
+            } finally {
+                client.close();
+            }
+        }
+    }
+
     /**
      * Starts a client against a peer that answers its CER and then, on the client's DPR, sends a
      * DPR of its own ("dpr"), closes the connection ("close") or stays silent ("silent").
@@ -164,10 +226,7 @@ class DiameterServerClientTest {
                 }
                 return null;
             });
-            DiameterClientConfiguration config = new DiameterClientConfiguration(new SimpleLogger(), EXECUTOR, false,
-                    TIMER, "127.0.0.1", 0, "clientrealm", "127.0.0.1", listener.getLocalPort(), "peerrealm", 0,
-                    "client");
-            DiameterClient client = new DiameterClient(config);
+            DiameterClient client = peerClient(listener);
             try {
                 client.start(null, 5000);
                 return client.stop(1000);

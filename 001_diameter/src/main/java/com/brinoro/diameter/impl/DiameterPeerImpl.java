@@ -154,11 +154,16 @@ public class DiameterPeerImpl implements DiameterPeer, Runnable {
         }
 
         Requester requester = new Requester(request);
-        // Registered before sending so an answer cannot arrive unmatched.
+        // Registered before sending so an answer cannot arrive unmatched, and dropped once the
+        // wait ends, whether it got an answer or not.
         requesters.put(request.getHopByHopIdentifier(), requester);
-        stateHandler.sendMessage(request);
+        try {
+            stateHandler.sendMessage(request);
 
-        return requester.waitForAnswer(timeout);
+            return requester.waitForAnswer(timeout);
+        } finally {
+            requesters.remove(request.getHopByHopIdentifier(), requester);
+        }
     }
 
     @Override
@@ -260,6 +265,7 @@ public class DiameterPeerImpl implements DiameterPeer, Runnable {
 
         if (!running.get()) {
             logger.debug("Failed starting Diameter peer");
+            return;
         }
 
         // A null connection means the client path through connect(). accept() supplies the

@@ -165,7 +165,7 @@ final class PeerStateHandler {
         processEvent(new Event(Event.Type.STOP, dpr));
     }
 
-    void sendMessage(DiameterMessage message) throws DiameterException {
+    synchronized void sendMessage(DiameterMessage message) throws DiameterException {
         if (state != State.OPEN) {
             throw new DiameterException("Connection not open (state="+state+")");
         }
@@ -243,11 +243,13 @@ final class PeerStateHandler {
 
         // always test for Internal failure
         if (eventType == Event.Type.INTERNAL && state != State.CLOSED) {
-            // INTERNAL is handled the same way in every state except CLOSED. In CLOSED it falls
-            // through to the switch below and is only logged as unknown.
+            // INTERNAL is handled the same way in every state except CLOSED: the error is
+            // reported and the transport closed. In CLOSED it falls through to the switch below
+            // and is only logged as unknown.
             String errorMsg = (String) event.getData();
             logger.debug("Internal Error: {0}", errorMsg);
             doProcessError(errorMsg);
+            peer.disconnect();
 
             switchState(State.CLOSED);
             return;
@@ -305,6 +307,7 @@ final class PeerStateHandler {
                         } else {
                             // A failed CER send has already been reported by doSendMessage.
                             // Switching to CLOSED cancels the connect timer.
+                            peer.disconnect();
                             switchState(State.CLOSED);
                         }
                         break;
@@ -386,6 +389,7 @@ final class PeerStateHandler {
                             logger.debug("DWR sent but no DWA received. Consider peer as dead?");
                             actionDisconnect();
                             switchState(State.CLOSED);
+                            break;
                         }
                         // If the DWR cannot be sent, the peer is closed. Otherwise the first
                         // unanswered timeout sets watchdogSentButNoAnswer and the next one sets

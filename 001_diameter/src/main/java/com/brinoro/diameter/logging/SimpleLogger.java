@@ -1,9 +1,8 @@
 package com.brinoro.diameter.logging;
 
-import java.text.DateFormat;
 import java.text.MessageFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 /**
  * A minimal console-based implementation of {@link DiameterLogger}.
@@ -14,7 +13,7 @@ import java.util.Date;
  */
 public class SimpleLogger implements DiameterLogger {
     
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Supported log levels.
@@ -110,7 +109,7 @@ public class SimpleLogger implements DiameterLogger {
             // Output line shape: time, [thread], LEVEL, two spaces, "- ", message; for example
             // "... [main] INFO  - started".
             StringBuilder buf = new StringBuilder();
-            buf.append(DATE_FORMAT.format(new Date()));
+            buf.append(DATE_FORMAT.format(LocalDateTime.now()));
     		buf.append(" [");
     		buf.append(Thread.currentThread().getName());
     		buf.append("] ");

@@ -470,7 +470,7 @@ public class AvpStringUtil {
                 }
                 else {
                     groupAvpSet = avps.addGroupedAvp( avpRepr.getCode(), reprVendorId, avpRepr.isMandatory(), avpRepr.isProtected() );
-                    groupAvp = avps.getAvp( avpRepr.getCode() );
+                    groupAvp = avps.getLastAvp( avpRepr.getCode() );
                 }
 
                 // A blank value only creates or selects the group and adds no child.
@@ -603,7 +603,8 @@ public class AvpStringUtil {
     }
 
     /**
-     * Three input forms. A "0x" prefix means the rest is hex: "0x0a1b" gives {0x0A, 0x1B}. Any
+     * Three input forms. A "0x" prefix means the rest is hex: "0x0a1b" gives {0x0A, 0x1B}, and an
+     * odd number of hex digits throws IllegalArgumentException. Any
      * "\x" switches to escape mode, where "\xHH" is one byte, so "a\x00b" gives {0x61, 0x00,
      * 0x62}, and any other backslash escape throws IllegalArgumentException. Otherwise the plain
      * text is encoded, and backslashes stay literal.
@@ -660,6 +661,9 @@ public class AvpStringUtil {
     private static byte[] convertHexString( String strVal ) {
 
         int len = strVal.length();
+        if ( len % 2 != 0 ) {
+            throw new IllegalArgumentException( "Malformed hex string: " + strVal );
+        }
         byte[] data = new byte[( len - 2 ) / 2];
 
         int arrayIndex = 0;

@@ -366,11 +366,15 @@ public class SctpDiameterConnection implements DiameterConnection, MultiHomeConn
     final ExecutorService executor = Executors.newSingleThreadExecutor();
     executor.execute(() -> {
       try {
-        doReceive(timeoutMs);
+        synchronized (readLock) {
+          doReceive(timeoutMs);
+        }
       } catch (IOException e) {
         logger.error("IO Exception while waiting for association", e);
       }
     });
+    // The worker thread ends once this one receive is done.
+    executor.shutdown();
     final boolean ok = notificationHandler.waitForAssociationisUp(timeoutMs);
     logger.debug("SCTP association: {0}", SctpUtil.toString(channel.association()));
     return ok;
