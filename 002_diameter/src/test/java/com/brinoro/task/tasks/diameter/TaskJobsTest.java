@@ -206,10 +206,15 @@ class TaskJobsTest {
 
     @Test
     void cerNotTakenByTheScriptIsAnsweredAfterMaxWaitTime() throws Exception {
-        ScriptPair pair = ScriptPair.run(serverInit(false, "maxWaitTime = 1000") + SERVER_CLOSE,
-                clientInit("Timeout = 3000"));
+        // The timed-out CER is no longer pending, so the script's answer goes to the next request.
+        ScriptPair pair = ScriptPair.run(serverInit(false, "maxWaitTime = 1000")
+                + "DiameterWaitForRequestTask\nDiameterSendAnswerTask\n" + SERVER_CLOSE,
+                clientInit("Timeout = 3000", "expectedResultCodes = 5012")
+                        + task("Gx.DiameterSendGxCCRTask", "Timeout = 3000"));
+        assertOk(pair);
         assertContains(pair.clientText, "    Result-Code: 5012\n    Origin-Host: server.test\n");
         assertContains(pair.clientText, "    Error-Message: Timeout waiting for CEA\n");
+        assertContains(pair.clientText, "Gx.DiameterSendGxCCRTask OK\n");
     }
 
     static String runAlone(String script) {

@@ -131,12 +131,19 @@ class BlockingApp extends DiameterApp {
 			// "waitFor" state now, raising CEA will be done through sendAnswer
 
 			// Add CER in my list of unanswered messages
-			unansweredRequestMessages.add(new RequestMessageInformation(cer, peer));
+			RequestMessageInformation cerInformation = new RequestMessageInformation(cer, peer);
+			unansweredRequestMessages.add(cerInformation);
 
 			// Now waiting for CEA, to be provided by sendAnswer method
 			cerCeaHandler.receivedCER(cer, cea);
-			// If no CEA is sent in time, DiameterTimeoutException propagates to the caller.
-			cerCeaHandler.waitForCEA(maxTimeToWaitForCeaSent);
+			// If no CEA is sent in time, the CER is no longer pending and DiameterTimeoutException
+			// propagates to the caller.
+			try {
+				cerCeaHandler.waitForCEA(maxTimeToWaitForCeaSent);
+			} catch (DiameterTimeoutException e) {
+				unansweredRequestMessages.remove(cerInformation);
+				throw e;
+			}
 		}
 	}
 

@@ -112,7 +112,7 @@ public class DiameterSctpServerInitTaskParameterEditor extends AbstractDiameterT
 
 		ttlTF = new IntegerTextField(8);
 		tip = "SCTP Time-to-live, 0 for no timeout";
-		addLabelAndComponent("maxOutStreams",
+		addLabelAndComponent("ttl",
 				"Time-to-live",
 				tip,
 				ttlTF, true, 0.0);
