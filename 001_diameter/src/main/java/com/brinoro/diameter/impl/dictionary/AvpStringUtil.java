@@ -93,12 +93,12 @@ public class AvpStringUtil {
 
         // A vendor-specific definition wins. A lookup by code alone is the fallback when the
         // vendor has no entry for this code.
-        AvpRepresentation avtRepr = dictionary.getAvp( avp.getCode(), avp.getVendorId() );
-        if ( avtRepr == null ) {
-            avtRepr = dictionary.getAvp( avp.getCode() );
+        AvpRepresentation avpRepr = dictionary.getAvp( avp.getCode(), avp.getVendorId() );
+        if ( avpRepr == null ) {
+            avpRepr = dictionary.getAvp( avp.getCode() );
         }
-        if ( avtRepr != null ) {
-            return avtRepr.getName();
+        if ( avpRepr != null ) {
+            return avpRepr.getName();
         }
         return "Unknown (" + avp.getCode() + ")";
     }
@@ -118,14 +118,14 @@ public class AvpStringUtil {
             return getAvpValue( avp, AvpRepresentation.Type.UTF8String ).toString();
         }
 
-        AvpRepresentation avtRepr = dictionary.getAvp( avp.getCode(), avp.getVendorId() );
-        if ( avtRepr == null ) {
-            avtRepr = dictionary.getAvp( avp.getCode() );
+        AvpRepresentation avpRepr = dictionary.getAvp( avp.getCode(), avp.getVendorId() );
+        if ( avpRepr == null ) {
+            avpRepr = dictionary.getAvp( avp.getCode() );
         }
         StringBuilder sb = new StringBuilder();
         // A null representation is allowed here. It resolves to Type.Unknown and gives the
         // raw-octet text.
-        appendAvpValue( avp, avtRepr, sb );
+        appendAvpValue( avp, avpRepr, sb );
         return sb.toString();
     }
 
@@ -150,32 +150,32 @@ public class AvpStringUtil {
             return false;
         }
 
-        AvpRepresentation avtRepr = dictionary.getAvp( avp.getCode(), avp.getVendorId() );
-        if ( avtRepr == null ) {
-            avtRepr = dictionary.getAvp( avp.getCode() );
+        AvpRepresentation avpRepr = dictionary.getAvp( avp.getCode(), avp.getVendorId() );
+        if ( avpRepr == null ) {
+            avpRepr = dictionary.getAvp( avp.getCode() );
         }
-        appendAvpName( avp, avtRepr, sb );
+        appendAvpName( avp, avpRepr, sb );
         sb.append( ": " );
         // The result tells the caller that only "<Grouped>" was written, so any child AVPs still
         // have to be printed separately.
-        return appendAvpValue( avp, avtRepr, sb );
+        return appendAvpValue( avp, avpRepr, sb );
     }
 
     /**
      * Appends the AVP name to a StringBuilder
      *
      * @param avp      the AVP
-     * @param avtRepr  the representation of the AVP in a Dictionary
+     * @param avpRepr  the representation of the AVP in a Dictionary
      * @param sb       the StringBuilder to append the AVP name to
      */
-    public static void appendAvpName( Avp avp, AvpRepresentation avtRepr, StringBuilder sb ) {
+    public static void appendAvpName( Avp avp, AvpRepresentation avpRepr, StringBuilder sb ) {
 
         // A missing representation and a representation without a name both end up as "Unknown
         // (code)".
         String avpName = null;
 
-        if ( avtRepr != null ) {
-            avpName = avtRepr.getName();
+        if ( avpRepr != null ) {
+            avpName = avpRepr.getName();
         }
 
         if ( avpName != null ) {
@@ -190,12 +190,12 @@ public class AvpStringUtil {
      * Gets the AVP value as a String
      *
      * @param avp     the AVP
-     * @param avtRepr the representation of the AVP in a Dictionary
+     * @param avpRepr the representation of the AVP in a Dictionary
      * @return the AVP value
      */
-    public static String getAvpStringValue( Avp avp, AvpRepresentation avtRepr ) {
+    public static String getAvpStringValue( Avp avp, AvpRepresentation avpRepr ) {
         StringBuilder sb = new StringBuilder();
-        appendAvpValue( avp, avtRepr, sb );
+        appendAvpValue( avp, avpRepr, sb );
         return sb.toString();
     }
 
@@ -203,12 +203,12 @@ public class AvpStringUtil {
      * Appends the AVP value to a StringBuilder
      *
      * @param avp      the AVP
-     * @param avtRepr  the representation of the AVP in a Dictionary
+     * @param avpRepr  the representation of the AVP in a Dictionary
      * @param sb       the StringBuilder to append the AVP value to
      * @return a boolean depending on whether or not the AVP value was appended to the StringBuilder;
      * a value of true indicates that the AVP was a Grouped AVP and the value appended to the String builder was the String "<Grouped>"
      */
-    public static boolean appendAvpValue( Avp avp, AvpRepresentation avtRepr, StringBuilder sb ) {
+    public static boolean appendAvpValue( Avp avp, AvpRepresentation avpRepr, StringBuilder sb ) {
 
         Object avpValue;
         boolean isGrouped = false;
@@ -217,7 +217,7 @@ public class AvpStringUtil {
         // stripped, which keeps the value on one line. If even that fails, Avp.toString is used,
         // so bad payload data never escapes as an exception.
         try {
-            Type type = getType( avtRepr );
+            Type type = getType( avpRepr );
             switch ( type ) {
                 case Grouped:
                     avpValue = "<Grouped>";
@@ -786,13 +786,13 @@ public class AvpStringUtil {
      * Maps the dictionary type string to the enum. A null representation or an unrecognised string
      * yields Unknown. Display code turns Unknown into raw octets, and addAvp rejects it.
      */
-    private static AvpRepresentation.Type getType( AvpRepresentation avtRepr ) {
+    private static AvpRepresentation.Type getType( AvpRepresentation avpRepr ) {
 
-        if ( avtRepr == null ) {
+        if ( avpRepr == null ) {
             return Type.Unknown;
         }
 
-        String avpType = avtRepr.getType();
+        String avpType = avpRepr.getType();
 
         if ( "Integer32".equals( avpType ) ) {
             return Type.Integer32;
