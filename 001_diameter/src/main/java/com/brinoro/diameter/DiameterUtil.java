@@ -402,13 +402,9 @@ public final class DiameterUtil {
         for (int i = prefixLength; i < 128; i++) {
             int posByte = i / 8;
             int posBit = i % 8;
-            byte oldByte = ipBytes[posByte];
-            int tmp = 0xFF7F; // 1111 1111 0111 1111
-            // 0xFF7F shifted right by posBit and masked to 8 bits leaves a single zero at bit
-            // posBit from the left.
-            oldByte = (byte) ((tmp >> posBit) & oldByte & 0xFF);
-            byte newByte = (byte) ((0 << 8 - (posBit + 1)) | oldByte);
-            ipBytes[posByte] = newByte;
+            // 0xFF7F (1111 1111 0111 1111) shifted right by posBit and masked to 8 bits leaves a
+            // single zero at bit posBit from the left.
+            ipBytes[posByte] = (byte) ((0xFF7F >> posBit) & ipBytes[posByte] & 0xFF);
         }
         byte[] bytes = new byte[2 + 16]; // prepended with 1 byte zero and 1-byte prefix length
         bytes[1] = (byte) prefixLength; // [0] is zero, [1] is the prefix length
@@ -428,11 +424,11 @@ public final class DiameterUtil {
             // bytes print as zero.
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 2; j++) {
-                    int val = 0;
+                    byte val = 0;
                     if (startIndex < rawData.length) {
-                        val = rawData[startIndex++] & 0xFF;
+                        val = rawData[startIndex++];
                     }
-                    sb.append(DiameterUtil.toHexString((byte) val));
+                    sb.append(toHexString(val));
                 }
                 if (i < 7) {
                     sb.append(':');
@@ -535,8 +531,7 @@ public final class DiameterUtil {
             int byteIndex = 0;
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 2; j++) {
-                    int val = rawData[byteIndex++] & 0xFF;
-                    sb.append(DiameterUtil.toHexString((byte) val));
+                    sb.append(toHexString(rawData[byteIndex++]));
                 }
                 if (i < 3) {
                     sb.append(':');

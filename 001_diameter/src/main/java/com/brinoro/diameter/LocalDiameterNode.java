@@ -78,8 +78,6 @@ public class LocalDiameterNode extends DiameterNode {
      */
     public long[] getByteCounts() {
         long[] ret = new long[2];
-        ret[0] = 0;
-        ret[1] = 0;
         for (DiameterPeerImpl peer : peerMap.values()) {
             long[] peerCounts = peer.getByteCounts();
             ret[0] += peerCounts[0];

@@ -16,7 +16,7 @@ public enum DiameterProtocol {
         if (str != null) {
             // Input is trimmed and upper-cased before lookup, so " sctp " gives SCTP. Any other
             // name makes valueOf throw IllegalArgumentException.
-            return DiameterProtocol.valueOf(DiameterProtocol.class, str.trim().toUpperCase());
+            return DiameterProtocol.valueOf(str.trim().toUpperCase());
         } else {
             // A null input gets the same exception type and message form that valueOf uses for an
             // unknown name.

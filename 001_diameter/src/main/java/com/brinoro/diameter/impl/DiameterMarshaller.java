@@ -116,7 +116,7 @@ public final class DiameterMarshaller {
             if ((avpLen < 0) || ((totalRead + avpLen) > len)) {
                 throw new AvpDataException("Not enough data in buffer!");
             }
-            long vendor = 0;
+            int vendor = 0;
             if ((flags & 0x80) != 0) {
                 vendor = in.readInt();
                 avpRead += 4;
@@ -134,7 +134,7 @@ public final class DiameterMarshaller {
                 // Reads align to 4 bytes. After 13 bytes, 3 are skipped and avpRead becomes 16.
                 avpRead += in.skipBytes(4 - (avpRead % 4));
             }
-            avps.addAvp(new Avp(code, (short) flags, (int) vendor, rawData));
+            avps.addAvp(new Avp(code, (short) flags, vendor, rawData));
         }
         return avps;
     }
@@ -159,10 +159,9 @@ public final class DiameterMarshaller {
         data.writeInt(avp.getCode());
         // These are the vendor bit (0x80), set when the vendor id is non-zero, the mandatory bit
         // (0x40) and the encrypted bit (0x20).
-        int flags = (byte) (
-            ((avp.getVendorId() != 0 ? (byte) 1 : (byte) 0) << 7) |
-                ((avp.isMandatory() ? (byte) 1 : (byte) 0) << 6) |
-                ((avp.isEncrypted() ? (byte) 1 : (byte) 0) << 5));
+        int flags = ((avp.getVendorId() != 0 ? 1 : 0) << 7) |
+                ((avp.isMandatory() ? 1 : 0) << 6) |
+                ((avp.isEncrypted() ? 1 : 0) << 5);
         // The length excludes padding. For example, 5 data bytes plus a vendor id give 17,
         // followed by 3 zero bytes.
         int origLength = avp.getRaw().length + 8 + (avp.getVendorId() != 0 ? 4 : 0);

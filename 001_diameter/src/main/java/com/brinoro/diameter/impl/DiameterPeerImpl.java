@@ -79,7 +79,7 @@ public class DiameterPeerImpl implements DiameterPeer, Runnable {
         stateHandler = new PeerStateHandler(this, logger, timer);
 
         if (logger.isDebugEnabled()) {
-            logger.debug("Created peer: {0}", this.toString());
+            logger.debug("Created peer: {0}", this);
         }
     }
 
@@ -495,9 +495,7 @@ public class DiameterPeerImpl implements DiameterPeer, Runnable {
 
             logger.debug("Connected to {0}", connection.getRemoteAddress());
 
-            InetSocketAddress acualLocalAddress = connection.getLocalAddress();
-
-            localNode.setPort(acualLocalAddress.getPort());
+            localNode.setPort(connection.getLocalAddress().getPort());
 
         } catch (IOException ioe) {
             String msg = "Can not connect to remote node: " + remoteNode;

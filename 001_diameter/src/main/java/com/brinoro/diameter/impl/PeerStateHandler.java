@@ -50,7 +50,7 @@ final class PeerStateHandler {
 
 
     // -- Timeouts --
-    private static final long DEFAULT_TIMEOUT = 10 * 1000L;
+    private static final int DEFAULT_TIMEOUT = 10 * 1000;
 
     private static final long IAC_TIMEOUT = 20 * 1000L;
     // --------------
@@ -86,7 +86,7 @@ final class PeerStateHandler {
         watchdogSentButNoAnswer = false;
         isSuspect = false;
         state = State.CLOSED;
-        defaultTimeout = 10 * 1000;
+        defaultTimeout = DEFAULT_TIMEOUT;
     }
 
     void close() {
@@ -682,7 +682,7 @@ final class PeerStateHandler {
                 // The handler runs on the Timer thread. processEvent is synchronized, so a TIMEOUT
                 // is queued behind any event already being processed rather than interleaved with
                 // it.
-                defaultTimeout = (int)DEFAULT_TIMEOUT;
+                defaultTimeout = DEFAULT_TIMEOUT;
                 processEvent(new Event(Event.Type.TIMEOUT));
             }
         };
@@ -694,7 +694,7 @@ final class PeerStateHandler {
             timerTask.cancel();
             timerTask = null;
         }
-        defaultTimeout = (int)DEFAULT_TIMEOUT;
+        defaultTimeout = DEFAULT_TIMEOUT;
     }
 
     // ----------------- internal helper methods ---------------------------

@@ -113,8 +113,7 @@ public class SimpleLogger implements DiameterLogger {
     		buf.append(" [");
     		buf.append(Thread.currentThread().getName());
     		buf.append("] ");
-    		String levelStr = level.name().toUpperCase();
-    		buf.append(levelStr);
+    		buf.append(level.name().toUpperCase());
     		buf.append(" ");
     		buf.append(" - ");
     		buf.append(msg);

@@ -361,13 +361,11 @@ public class AvpStringUtil {
 
                 case IPAddress:
 
-                case IPAddressRadius: {
+                case IPAddressRadius:
 
                     // getHostAddress gives the numeric address text without any reverse lookup.
-                    InetAddress addr = avp.getAddress();
-                    avpValue = addr.getHostAddress();
-                }
-                break;
+                    avpValue = avp.getAddress().getHostAddress();
+                    break;
 
                 default:
 
@@ -650,8 +648,7 @@ public class AvpStringUtil {
     }
 
     private static byte[] charToBytes( char c, boolean octetString ) {
-        String tmp = new String( new char[]{ c } );
-        return tmp.getBytes( octetString ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8 );
+        return String.valueOf( c ).getBytes( octetString ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8 );
     }
 
     /**

@@ -433,8 +433,7 @@ public class SctpDiameterConnection implements DiameterConnection, MultiHomeConn
             int len = readMessageInfo.bytes();
             // -1 bytes marks the peer's shutdown.
             if (len == -1) {
-              String msg = "EOF while reading data";
-              throw new IOException(msg);
+              throw new IOException("EOF while reading data");
             }
             // The payload is everything written since the last clear, from the first fragment
             // onward.
