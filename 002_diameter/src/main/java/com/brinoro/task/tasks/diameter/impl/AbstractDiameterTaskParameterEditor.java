@@ -249,20 +249,20 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 	    static private final String[] COLUMNS = new String[] { "Name   ", "Value       ", "Vendor Id" };
 	    
 	    // will store actual DiameterTextAvp instances
-	    private final List<DiameterTextAvp> apvList = new ArrayList<>();
+	    private final List<DiameterTextAvp> avpList = new ArrayList<>();
 	    
 	    
 	    void setAvpList( List<DiameterTextAvp> avpList ) {
 	        
 	        // Appends to the current rows. Callers clear first when they want a replacement.
-	        apvList.addAll( avpList );
+	        this.avpList.addAll( avpList );
 	        
 	        fireTableRowsInserted( 0, getRowCount() - 1 );
 	    }
 	    
 	    public List<DiameterTextAvp> getAvpList() {
 	        
-	        return apvList;
+	        return avpList;
 	    }
 
 	    void clear() {
@@ -271,7 +271,7 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 	        // event is fired for an empty table.
 	        int rowCount = getRowCount();
 	        
-	        apvList.clear();
+	        avpList.clear();
 	        
 	        if ( rowCount > 0 ) {
 	            fireTableRowsDeleted( 0, rowCount - 1 );
@@ -280,12 +280,12 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 	    
 	    DiameterTextAvp getDiameterAvp( int row ) {
 	        
-	        return apvList.get( row );
+	        return avpList.get( row );
 	    }
 	    
 	    void removeRow( int row ) {
 	        
-	        apvList.remove( row );
+	        avpList.remove( row );
 	        
 	        fireTableRowsDeleted( row, row );
 	    }	    
@@ -300,7 +300,7 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 
 	    void addRow( int row, DiameterTextAvp avp ) {
 	        
-	        apvList.add( row, avp );
+	        avpList.add( row, avp );
 	        
 	        fireTableRowsInserted( row, row );
 	    }	    
@@ -308,7 +308,7 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 	    
 		@Override
 	    public int getRowCount() {
-	        return apvList.size();
+	        return avpList.size();
 	    }
 		
 		@Override
@@ -340,7 +340,7 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 		@Override
 	    public void setValueAt( final Object obj, final int row, final int col ) {
 	
-	        final DiameterTextAvp item = apvList.get( row );
+	        final DiameterTextAvp item = avpList.get( row );
 	        // A null value leaves the cell unchanged.
 	        if( item != null && obj != null ) {
 	            switch( col ) {
@@ -363,7 +363,7 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
 		@Override
 	    public Object getValueAt( final int row, final int col ) {
 	
-	        final DiameterTextAvp item = apvList.get( row );
+	        final DiameterTextAvp item = avpList.get( row );
 	        if( item != null ) {
 	            switch( col ) {
 	            case 0:
@@ -500,9 +500,9 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
     		) {
     		// The row is moved by removing it and reinserting it one place higher, then selecting
     		// it again.
-    		DiameterTextAvp varInfo = tableModel.getDiameterAvp( selectedRow );
+    		DiameterTextAvp avp = tableModel.getDiameterAvp( selectedRow );
     		tableModel.removeRow( selectedRow );
-    		tableModel.addRow( selectedRow - 1, varInfo );
+    		tableModel.addRow( selectedRow - 1, avp );
     		table.setRowSelectionInterval( selectedRow - 1, selectedRow - 1 );
     	}
         
@@ -519,9 +519,9 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
         if ( selectedRow >= 0 && selectedRow < table.getRowCount() - 1             
     		) {
     	
-    		DiameterTextAvp varInfo = tableModel.getDiameterAvp( selectedRow );
+    		DiameterTextAvp avp = tableModel.getDiameterAvp( selectedRow );
     		tableModel.removeRow( selectedRow );
-    		tableModel.addRow( selectedRow + 1, varInfo );
+    		tableModel.addRow( selectedRow + 1, avp );
     		table.setRowSelectionInterval( selectedRow + 1, selectedRow + 1 );
     	}
         
@@ -560,10 +560,10 @@ public abstract class AbstractDiameterTaskParameterEditor extends AbstractTaskCu
                 // Tab-separated pieces fill the selected row from column 0 onward. Any exception
                 // ends the paste silently, and cells already set stay changed.
                 String str = (String) cb.getContents( this ).getTransferData( DataFlavor.stringFlavor );
-                StringTokenizer st2 = new StringTokenizer(str, "\t");
+                StringTokenizer st = new StringTokenizer(str, "\t");
                 int i=0;
-                while (st2.hasMoreTokens()) {
-                    String value = st2.nextToken();
+                while (st.hasMoreTokens()) {
+                    String value = st.nextToken();
                     table.setValueAt( value, selectedRow, i );
                     i = i + 1;
                 }

@@ -119,10 +119,8 @@ public class DiameterTextMessage {
 
 		if (isGrouped) {
 			try {
-				AvpSet avps = avp.getGrouped();
-
-				for (Avp avp2 : avps) {
-					appendAVP(sb, avp2, level + 2, dict);
+				for (Avp subAvp : avp.getGrouped()) {
+					appendAVP(sb, subAvp, level + 2, dict);
 				}
 			} catch (AvpDataException e) {
 				// do nothing
