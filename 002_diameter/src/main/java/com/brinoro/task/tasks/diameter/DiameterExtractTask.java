@@ -8,6 +8,7 @@ import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
+import com.brinoro.task.tasks.diameter.impl.AbstractDiameterTask;
 
 /**
  * Copies the command name and/or one AVP value of the message stored under the runtime attribute
@@ -26,7 +27,7 @@ public class DiameterExtractTask implements Task {
 
         // The message is the one left by an earlier Diameter task. Without it nothing can be
         // extracted, so the task fails rather than leave the variables unset.
-        DiameterMessage message = (DiameterMessage) runtime.getAttribute("DIAMETER_RESULT");
+        DiameterMessage message = (DiameterMessage) runtime.getAttribute(AbstractDiameterTask.DIAMETER_RESULT_ATTR_NAME);
         if (message == null) {
             throw new TaskExecuteException("No previous Diameter message to extract information from");
         }
