@@ -99,7 +99,7 @@ public class DiameterSendGxCCRTask extends AbstractDiameterTask
      */
     public Integer getCcRequestNumber()
     {
-        return Integer.valueOf(ccRequestNumber);
+        return ccRequestNumber;
     }
 
     /**
@@ -109,6 +109,6 @@ public class DiameterSendGxCCRTask extends AbstractDiameterTask
     public void setCcRequestNumber(Integer requestNumber)
     {
         // A null Integer fails on unboxing. Until this is set, the number is 0.
-        this.ccRequestNumber = requestNumber.intValue();
+        this.ccRequestNumber = requestNumber;
     }
 }

@@ -89,7 +89,7 @@ public class DiameterSendRfACRTask
      * The field is a primitive int, so it reads 0 until this setter runs.
      */
     public void setAccRecordNumber(Integer accRequestNumber) {
-        this.accRecordNumber = accRequestNumber.intValue();
+        this.accRecordNumber = accRequestNumber;
     }
 
 }

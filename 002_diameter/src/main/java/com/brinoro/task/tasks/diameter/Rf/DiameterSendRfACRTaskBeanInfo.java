@@ -27,7 +27,7 @@ public class DiameterSendRfACRTaskBeanInfo
                          "accRecordNumber",
                          "Accounting Record Number",
                          "Defines the accounting record number.",
-                         new Integer(1));
+                         1);
         addSessionIdParameter(beanClass);
         addAVPs(beanClass);
         addExpectedResultCodesParameter(beanClass);

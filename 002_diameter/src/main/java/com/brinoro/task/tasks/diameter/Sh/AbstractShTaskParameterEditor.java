@@ -37,16 +37,16 @@ public abstract class AbstractShTaskParameterEditor extends AbstractDiameterTask
 		initTimeoutComponent();
 		// User identity and the MSISDN flag share one row so the flag reads as a qualifier of the
 		// identity.
-		JPanel tmpPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0,0));
+		JPanel userIdentityPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0,0));
 		userIdentityTF = new JTextField(30);
-		tmpPanel.add(userIdentityTF);
+		userIdentityPanel.add(userIdentityTF);
 		msisdnCB = new JCheckBox("MSISDN", false);
 		msisdnCB.setToolTipText("Select if specified User Identity is MSISDN");
-		tmpPanel.add(msisdnCB);
+		userIdentityPanel.add(msisdnCB);
 		String tip = "Public identity or MSISDN";
 		// The name keys passed here ("userIdentity", "subsReqType", ...) must match the parameter
 		// names handled below and declared in the BeanInfo classes.
-		addLabelAndComponent("userIdentity", "User Identity", tip, tmpPanel, true, 0.0);
+		addLabelAndComponent("userIdentity", "User Identity", tip, userIdentityPanel, true, 0.0);
 
 		if (subsReqTypeComp)
 		{
@@ -87,7 +87,7 @@ public abstract class AbstractShTaskParameterEditor extends AbstractDiameterTask
 		} else if ("msisdn".equals(name)) {
 			// The "msisdn" value must be a Boolean; the BeanInfo default of false is autoboxed to
 			// one.
-			msisdnCB.setSelected(((Boolean)taskParameter.getValue()).booleanValue());
+			msisdnCB.setSelected((Boolean) taskParameter.getValue());
 		} else if ("subsReqType".equals(name)) {
 			subsReqTypeTF.setText(taskParameter.getValue().toString());
 		} else if ("dataReference".equals(name)) {
@@ -110,7 +110,7 @@ public abstract class AbstractShTaskParameterEditor extends AbstractDiameterTask
 		if ("userIdentity".equals(name)) {
 			taskParameter.setValue(userIdentityTF.getText());
 		} else if ("msisdn".equals(name)) {
-			taskParameter.setValue(Boolean.valueOf(msisdnCB.isSelected()));
+			taskParameter.setValue(msisdnCB.isSelected());
 		} else if ("subsReqType".equals(name)) {
 			taskParameter.setValue(subsReqTypeTF.getText());
 		} else if ("dataReference".equals(name)) {

@@ -29,9 +29,8 @@ public class DiameterSendShPNRTask extends AbstractDiameterTask
 	protected DiameterMessage executeDiameterOperation(TaskRuntime runtime, 
 			DiameterContext cntx, DiameterTaskNode node, int timeout)
 			throws DiameterException {
-		DiameterMessage requestMessage;
 		DiameterNode remoteNode = node.getRemoteNode(null);
-		requestMessage = node.getMessageFactory().sh().createPNR(
+		DiameterMessage requestMessage = node.getMessageFactory().sh().createPNR(
 				generateSessionId(node),
 				remoteNode.getHostIdentity(),
 				remoteNode.getRealmName(),
@@ -41,8 +40,7 @@ public class DiameterSendShPNRTask extends AbstractDiameterTask
 		// Runs after the factory call, so the AVPs configured on the task are applied to the
 		// already built request.
 		DiameterTaskUtil.createAndOverrideAvpSet(requestMessage, getAVPs(), getDictionary());
-		DiameterMessage reply = node.sendRequest(requestMessage, timeout);
-		return reply;
+		return node.sendRequest(requestMessage, timeout);
 	}
 
 
@@ -58,14 +56,14 @@ public class DiameterSendShPNRTask extends AbstractDiameterTask
 	}
 
 	public Boolean isMsisdn() {
-		return Boolean.valueOf(isMsisdn);
+		return isMsisdn;
 	}
 
 	/**
 	 * A null argument throws on unboxing, so the flag must always be given.
 	 */
 	public void setMsisdn(Boolean msisdn) {
-		isMsisdn = msisdn.booleanValue();
+		isMsisdn = msisdn;
 	}
 	
 	public StringBuffer getUserData() {

@@ -29,11 +29,10 @@ public class DiameterSendShPURTask extends AbstractDiameterTask
 	protected DiameterMessage executeDiameterOperation(TaskRuntime runtime, 
 			DiameterContext cntx, DiameterTaskNode node, int timeout)
 			throws DiameterException {
-		DiameterMessage requestMessage;
 		// Uses the UDR task's converter, so a change there also changes PUR and SNR.
 		int dataRefInt = DiameterSendShUDRTask.getDataReferenceInt(dataReference);
 		DiameterNode remoteNode = node.getRemoteNode(null);
-		requestMessage = node.getMessageFactory().sh().createPUR(
+		DiameterMessage requestMessage = node.getMessageFactory().sh().createPUR(
 				generateSessionId(node),
 				remoteNode.getHostIdentity(),
 				remoteNode.getRealmName(),
@@ -43,8 +42,7 @@ public class DiameterSendShPURTask extends AbstractDiameterTask
 				userData.toString());
 		// Applied after the factory call, so configured AVPs act on the built request.
 		DiameterTaskUtil.createAndOverrideAvpSet(requestMessage, getAVPs(), getDictionary());
-		DiameterMessage reply = node.sendRequest(requestMessage, timeout);
-		return reply;
+		return node.sendRequest(requestMessage, timeout);
 	}
 
 
@@ -60,14 +58,14 @@ public class DiameterSendShPURTask extends AbstractDiameterTask
 	}
 
 	public Boolean isMsisdn() {
-		return Boolean.valueOf(isMsisdn);
+		return isMsisdn;
 	}
 
 	/**
 	 * A null argument throws on unboxing.
 	 */
 	public void setMsisdn(Boolean msisdn) {
-		isMsisdn = msisdn.booleanValue();
+		isMsisdn = msisdn;
 	}
 	
 	public String getDataReference() {

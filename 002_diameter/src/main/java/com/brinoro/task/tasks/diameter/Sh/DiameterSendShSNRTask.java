@@ -30,11 +30,10 @@ public class DiameterSendShSNRTask extends AbstractDiameterTask
 	protected DiameterMessage executeDiameterOperation(TaskRuntime runtime, 
 			DiameterContext cntx, DiameterTaskNode node, int timeout)
 			throws DiameterException {
-		DiameterMessage requestMessage;
 		int subsReqTypeInt = getSubsReqTypeInt(subsReqType);
 		int dataRefInt = DiameterSendShUDRTask.getDataReferenceInt(dataReference);
 		DiameterNode remoteNode = node.getRemoteNode(null);
-		requestMessage = node.getMessageFactory().sh().createSNR(
+		DiameterMessage requestMessage = node.getMessageFactory().sh().createSNR(
 				generateSessionId(node),
 				remoteNode.getHostIdentity(),
 				remoteNode.getRealmName(),
@@ -43,8 +42,7 @@ public class DiameterSendShSNRTask extends AbstractDiameterTask
 				subsReqTypeInt,
 				dataRefInt);
 		DiameterTaskUtil.createAndOverrideAvpSet(requestMessage, getAVPs(), getDictionary());
-		DiameterMessage reply = node.sendRequest(requestMessage, timeout);
-		return reply;
+		return node.sendRequest(requestMessage, timeout);
 	}
 
 	/**
@@ -57,9 +55,9 @@ public class DiameterSendShSNRTask extends AbstractDiameterTask
 		try {
 			subsReqTypeInt = Integer.parseInt(subsReqTypeStr);
 		} catch (NumberFormatException e) {
-			Long dataRefLong = Dictionary.getInstance().getEnumValue(subsReqTypeStr, "Subs-Req-Type", 10415L);
-			if (dataRefLong != null) {
-				subsReqTypeInt = dataRefLong.intValue();
+			Long subsReqTypeLong = Dictionary.getInstance().getEnumValue(subsReqTypeStr, "Subs-Req-Type", 10415L);
+			if (subsReqTypeLong != null) {
+				subsReqTypeInt = subsReqTypeLong.intValue();
 			}
 		}
 		if (subsReqTypeInt < 0) {
@@ -79,14 +77,14 @@ public class DiameterSendShSNRTask extends AbstractDiameterTask
 	}
 
 	public Boolean isMsisdn() {
-		return Boolean.valueOf(isMsisdn);
+		return isMsisdn;
 	}
 
 	/**
 	 * A null argument throws on unboxing.
 	 */
 	public void setMsisdn(Boolean msisdn) {
-		isMsisdn = msisdn.booleanValue();
+		isMsisdn = msisdn;
 	}
 	
 	public String getSubsReqType() {

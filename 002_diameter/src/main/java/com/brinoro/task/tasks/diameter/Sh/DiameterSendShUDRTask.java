@@ -29,10 +29,9 @@ public class DiameterSendShUDRTask extends AbstractDiameterTask
 	protected DiameterMessage executeDiameterOperation(TaskRuntime runtime, 
 			DiameterContext cntx, DiameterTaskNode node, int timeout)
 			throws DiameterException {
-		DiameterMessage requestMessage;
 		int dataRefInt = getDataReferenceInt(dataReference);
 		DiameterNode remoteNode = node.getRemoteNode(null);
-		requestMessage = node.getMessageFactory().sh().createUDR(
+		DiameterMessage requestMessage = node.getMessageFactory().sh().createUDR(
 				generateSessionId(node),
 				remoteNode.getHostIdentity(),
 				remoteNode.getRealmName(),
@@ -41,8 +40,7 @@ public class DiameterSendShUDRTask extends AbstractDiameterTask
 				dataRefInt);
 		// Applied after the factory call, so configured AVPs act on the built request.
 		DiameterTaskUtil.createAndOverrideAvpSet(requestMessage, getAVPs(), getDictionary());
-		DiameterMessage reply = node.sendRequest(requestMessage, timeout);
-		return reply;
+		return node.sendRequest(requestMessage, timeout);
 	}
 
 	/**
@@ -77,14 +75,14 @@ public class DiameterSendShUDRTask extends AbstractDiameterTask
 	}
 
 	public Boolean isMsisdn() {
-		return Boolean.valueOf(isMsisdn);
+		return isMsisdn;
 	}
 
 	/**
 	 * A null argument throws on unboxing.
 	 */
 	public void setMsisdn(Boolean msisdn) {
-		isMsisdn = msisdn.booleanValue();
+		isMsisdn = msisdn;
 	}
 	
 	public String getDataReference() {

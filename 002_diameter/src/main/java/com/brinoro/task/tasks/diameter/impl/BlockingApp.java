@@ -10,7 +10,6 @@ import com.brinoro.diameter.logging.DiameterLogger;
 import com.brinoro.diameter.message.DiameterMessage;
 import com.brinoro.diameter.message.MessageFactory;
 
-import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -84,8 +83,7 @@ class BlockingApp extends DiameterApp {
 	 * pending.
 	 */
 	DiameterMessage sendAnswer(MessageFactory messageFactory, int resultCode, AvpSet avpSet) throws DiameterException {
-		RequestMessageInformation requestInfo;
-		requestInfo = unansweredRequestMessages.poll();
+		RequestMessageInformation requestInfo = unansweredRequestMessages.poll();
 		if (requestInfo == null) {
 			throw new DiameterException("No pending request message to send answer for");
 		}
@@ -200,7 +198,7 @@ class BlockingApp extends DiameterApp {
 			// Time is measured from the first poll, so a stream of mismatches cannot extend the
 			// wait.
 			remainingTimeout = (int) (timeout - (System.currentTimeMillis() - time0));
-			if (!(remainingTimeout > 0)) {
+			if (remainingTimeout <= 0) {
 				break;
 			}
 		}
@@ -311,11 +309,9 @@ class BlockingApp extends DiameterApp {
 		 * waitForCEA.
 		 */
 		DiameterMessage sendCEA(AvpSet avpSet) {
-			Avp avp = null;
 			ceaLock.lock();
 			try {
-				for (Iterator<Avp> it = avpSet.iterator(); it.hasNext();) {
-					avp = it.next();
+				for (Avp avp : avpSet) {
 					pendingCea.getAvps().addOrReplaceAvp(avp);
 				}
 

@@ -82,7 +82,7 @@ public class DiameterContext implements Cleanable {
      */
     public void cleanUp(TaskLog taskLog) {
     	if (diameterNode != null) {
-    		if (pool == null && diameterNode != null) {
+    		if (pool == null) {
     			try {
     				diameterNode.close();
     			} catch (DiameterException e) {

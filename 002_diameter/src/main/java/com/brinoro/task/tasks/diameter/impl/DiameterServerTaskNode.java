@@ -62,16 +62,15 @@ public class DiameterServerTaskNode extends DiameterTaskNode {
 		if (request.getCommandCode() != 257) {
 			// Check connection is open (CER/CEA handled)
 			if (!peer.isOpen()) {
-				long time0, remainingTimeout;
-				time0 = System.currentTimeMillis();
+				long time0 = System.currentTimeMillis();
 				// Any timeout in this block, including the one thrown below, surfaces as a plain
 				// DiameterException rather than DiameterTimeoutException.
 				try {
 					getLogger().debug("Server Task: peer not open. wait for CCA being sent...");
 					peer.waitUntilOpen(timeout);
-					remainingTimeout = timeout - (int) (System.currentTimeMillis() - time0);
+					int remainingTimeout = timeout - (int) (System.currentTimeMillis() - time0);
 					if (remainingTimeout > 0) {
-						timeout = (int) remainingTimeout;
+						timeout = remainingTimeout;
 					} else {
 						throw new DiameterTimeoutException("Timeout waiting for CCA being sent");
 					}

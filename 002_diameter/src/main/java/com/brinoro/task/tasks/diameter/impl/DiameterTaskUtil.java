@@ -28,9 +28,8 @@ public class DiameterTaskUtil {
 		List<DiameterTextAvp> list = new ArrayList<>();
 
 		for (int i = 0, max = kvv.size(); i < max; i++) {
-			String name;
+			String name = (String) kvv.keyAt(i);
 			long vendorId = 0L;
-			name = (String) kvv.keyAt(i);
 
 			// Keys look like "Name <id>" with exactly one space before '<'; "Foo <42>" gives name
 			// "Foo" and vendor 42. Keys without '<' keep vendor 0.
@@ -55,9 +54,8 @@ public class DiameterTaskUtil {
 		// The target is cleared first, so it ends up holding only the entries of the list.
 		correctKVV.removeAllElements();
 		for (DiameterTextAvp avp : list) {
-			String key;
+			String key = avp.getName();
 			long vendorId = avp.getVendorId();
-			key = avp.getName();
 
 			// Vendor 0 writes a bare name, so this is the exact inverse of the "Name <id>" parsing
 			// in kvvToAvpList.
@@ -73,13 +71,10 @@ public class DiameterTaskUtil {
 	 * Creates an AvpSet from a KeyValueVector.
 	 */
 	public static AvpSet createAvpSet(KeyValueVector kvv, Dictionary dict) throws DiameterException {
-		long vendorId;
-		String name;
-
 		AvpSet avps = new AvpSet();
 		for (int i = 0, max = kvv.size(); i < max; i++) {
-			vendorId = 0L;
-			name = (String) kvv.keyAt(i);
+			long vendorId = 0L;
+			String name = (String) kvv.keyAt(i);
 
 			// Same "Name <id>" key format as kvvToAvpList; "Foo <42>" adds AVP "Foo" with vendor
 			// 42.
@@ -98,15 +93,11 @@ public class DiameterTaskUtil {
 	 * Creates an AvpSet from an array of DiameterTextAvp.
 	 */
 	public static AvpSet createAvpSet(DiameterTextAvp[] avpArray, Dictionary dict) throws DiameterException {
-		String name;
-
 		AvpSet avps = new AvpSet();
 		// A null or empty array yields an empty AvpSet rather than an exception.
 		if (avpArray != null && avpArray.length > 0) {
-			for (DiameterTextAvp anAvpArray : avpArray) {
-				name = anAvpArray.getName();
-
-				AvpStringUtil.addAvp(avps, name, anAvpArray.getValue(), anAvpArray.getVendorId(), dict);
+			for (DiameterTextAvp avp : avpArray) {
+				AvpStringUtil.addAvp(avps, avp.getName(), avp.getValue(), avp.getVendorId(), dict);
 			}
 		}
 		return avps;
